@@ -1,0 +1,8 @@
+package nrmv.help;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class HelpFiles {
+
+}

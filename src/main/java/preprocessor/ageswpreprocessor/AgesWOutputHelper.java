@@ -1,0 +1,323 @@
+package preprocessor.ageswpreprocessor;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileReader;
+import java.io.FileWriter;
+
+import javax.swing.JOptionPane;
+
+import nrmv.resources.Properties;
+
+import preprocessor.Util.Aggregater;
+import preprocessor.Util.TableExtractor;
+
+import visualization.io.CSTable;
+
+public class AgesWOutputHelper {
+
+	public static final FileFilter filter = new FileFilter() {
+
+		@Override
+		public boolean accept(File pathname) {
+			String name = pathname.getName();
+			if (!name.endsWith(".csv")) {
+				return false;
+			}
+			// The extension is stripped so that the base name can be compared with the configured
+			// names.
+			name = name.substring(0, name.lastIndexOf("."));
+			return Properties.AgESWFileNames.contains(name);
+		}
+	};
+
+	public static boolean addType(File file, String type) {
+		try {
+			// The temp file is created beside the original so that renameTo replaces the file in
+			// the same directory.
+			File tmp = File.createTempFile("tmp", ".csv", file.getParentFile());
+
+			BufferedReader reader = new BufferedReader(new FileReader(file));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(tmp));
+
+			String line = reader.readLine();
+
+			// Lines before the "@T" line are not copied. A file with no "@T" line throws here, the
+			// error is printed and false is returned.
+			while (!line.trim().startsWith("@T")) {
+				line = reader.readLine();
+			}
+			writer.write(line + "\n");
+
+			// The type row is placed directly after the "@T" line.
+			writer.write(" type, " + type + "\n");
+
+			boolean beforeAtH = true;
+
+			while (line != null) {
+				line = reader.readLine();
+
+				if (line == null) {
+					break;
+				}
+
+				// Any existing type rows between "@T" and "@H" are dropped so that only the new
+				// one remains. After "@H", lines starting with "type" are data and are kept.
+				if (beforeAtH && line.trim().toLowerCase().startsWith("type")) {
+					continue;
+				}
+
+				if (line.trim().startsWith("@H")) {
+					beforeAtH = false;
+				}
+
+				writer.write(line);
+				writer.newLine();
+			}
+			writer.flush();
+			reader.close();
+			writer.close();
+
+			// Both streams are closed before the delete and rename.
+			file.delete();
+			tmp.renameTo(file);
+
+			return true;
+
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+
+		return false;
+	}
+
+	public static String getType(File file) {
+		String name = file.getName();
+		if (!name.endsWith(".csv")) {
+			return "";
+		}
+
+		// Each type groups the daily file with its monthly_, yearly_ and summary_ variants.
+		// Unknown names return "".
+		name = name.substring(0, name.lastIndexOf("."));
+
+		if (name.equals("Catchment_Crop_Growth") || name.equals("monthly_cCG")
+				|| name.equals("yearly_cCG") || name.equals("summary_cCG")) {
+			return "cCG";
+		}
+
+		if (name.equals("Catchment_HRU") || name.equals("monthly_cHRU")
+				|| name.equals("yearly_cHRU") || name.equals("summary_cHRU")) {
+			return "cHRU";
+		}
+
+		if (name.equals("Catchment_Nitrogen_Mass_Balance")
+				|| name.equals("monthly_cNMB")
+				|| name.equals("yearly_cNMB")
+				|| name.equals("summary_cNMB")) {
+			return "cNMB";
+		}
+
+		if (name.equals("Catchment_Nitrogen_Pool") || name.equals("monthly_cNP")
+				|| name.equals("yearly_cNP") || name.equals("summary_cNP")) {
+			return "cNP";
+		}
+
+		if (name.equals("Catchment_Reach") || name.equals("monthly_cReach")
+				|| name.equals("yearly_cReach") || name.equals("summary_cReach")) {
+			return "cReach";
+		}
+
+		if (name.equals("Catchment_Water_Mass_Balance")
+				|| name.equals("monthly_cWMB")
+				|| name.equals("yearly_cWMB") || name.equals("summary_cWMB")) {
+			return "cWMB";
+		}
+
+		if (name.equals("daily_hru") || name.equals("monthly_hru")
+				|| name.equals("yearly_hru") || name.equals("summary_hru")) {
+			return "HRU";
+		}
+
+		if (name.equals("daily_reach") || name.equals("monthly_reach")
+				|| name.equals("yearly_reach") || name.equals("summary_reach")) {
+			return "Reach";
+		}
+
+		if (name.equals("HRU_Crop_Growth") || name.equals("monthly_hruCG")
+				|| name.equals("yearly_hruCG") || name.equals("summary_hruCG")) {
+			return "hruCG";
+		}
+
+		if (name.equals("HRU_Nitrogen_Mass_Balance")
+				|| name.equals("monthly_hruNMB")
+				|| name.equals("yearly_hruNMB")
+				|| name.equals("summary_hruNMB")) {
+			return "hruNMB";
+		}
+
+		if (name.equals("HRU_Nitrogen_Pool") || name.equals("monthly_hruNP")
+				|| name.equals("yearly_hruNP") || name.equals("summary_hruNP")) {
+			return "hruNP";
+		}
+
+		if (name.equals("HRU_Water_Mass_Balance")
+				|| name.equals("monthly_hruWMB")
+				|| name.equals("yearly_hruWMB")
+				|| name.equals("summary_hruWMB")) {
+			return "hruWMB";
+		}
+
+		return "";
+	}
+
+	public static boolean needsType(File file) {
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(file));
+
+			String line = reader.readLine();
+
+			// A file with no "@T" line hits a null line here, and the error is reported as a
+			// corrupt file.
+			while (!line.trim().startsWith("@T")) {
+				line = reader.readLine();
+			}
+
+			while (line != null) {
+
+				line = reader.readLine();
+				if (line == null) {
+					break;
+				}
+
+				// A type row before "@H" means the file is already typed.
+				if (line.trim().toLowerCase().startsWith("type")) {
+					reader.close();
+					return false;
+				}
+
+				// Reaching "@H" first means the file has no type row.
+				if (line.trim().startsWith("@H")) {
+					reader.close();
+					return true;
+				}
+			}
+			// Running out of lines before either marker counts as corrupt.
+			throw new Exception();
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, file.getName()
+					+ " appears to be corrupt", "Error", JOptionPane.ERROR_MESSAGE);
+		}
+		return false;
+	}
+
+	/**
+	 * Each call takes one daily file and its three derived files. Missing daily files are skipped.
+	 */
+	public static void aggregate(File directory, boolean monthlyAndYearly) {
+
+		String path = directory.getAbsolutePath() + File.separator;
+
+		aggregateHelper(new File(path + "Catchment_Crop_Growth" + ".csv"),
+				new File(path + "monthly_cCG" + ".csv"),
+				new File(path + "yearly_cCG" + ".csv"),
+				new File(path + "summary_cCG" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "Catchment_HRU" + ".csv"),
+				new File(path + "monthly_cHRU" + ".csv"),
+				new File(path + "yearly_cHRU" + ".csv"),
+				new File(path + "summary_cHRU" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "Catchment_Nitrogen_Mass_Balance"
+				+ ".csv"),
+				new File(path + "monthly_cNMB" + ".csv"),
+				new File(path + "yearly_cNMB" + ".csv"),
+				new File(path + "summary_cNMB" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "Catchment_Nitrogen_Pool" + ".csv"),
+				new File(path + "monthly_cNP" + ".csv"), new File(path
+						+ "yearly_cNP" + ".csv"), new File(path + "summary_cNP"
+						+ ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "Catchment_Reach" + ".csv"),
+				new File(path + "monthly_cReach" + ".csv"),
+				new File(path + "yearly_cReach" + ".csv"),
+				new File(path + "summary_cReach" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "Catchment_Water_Mass_Balance"
+				+ ".csv"),
+				new File(path + "monthly_cWMB" + ".csv"),
+				new File(path + "yearly_cWMB" + ".csv"),
+				new File(path + "summary_cWMB" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "daily_hru" + ".csv"),
+				new File(path + "monthly_hru" + ".csv"),
+				new File(path + "yearly_hru" + ".csv"),
+				new File(path + "summary_hru" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "daily_reach" + ".csv"),
+				new File(path + "monthly_reach" + ".csv"),
+				new File(path + "yearly_reach" + ".csv"),
+				new File(path + "summary_reach" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "HRU_Crop_Growth" + ".csv"),
+				new File(path + "monthly_hruCG" + ".csv"),
+				new File(path + "yearly_hruCG" + ".csv"),
+				new File(path + "summary_hruCG" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(
+				path + "HRU_Nitrogen_Mass_Balance" + ".csv"),
+				new File(path + "monthly_hruNMB" + ".csv"),
+				new File(path + "yearly_hruNMB" + ".csv"),
+				new File(path + "summary_hruNMB" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(path + "HRU_Nitrogen_Pool" + ".csv"),
+				new File(path + "monthly_hruNP" + ".csv"),
+				new File(path + "yearly_hruNP" + ".csv"),
+				new File(path + "summary_hruNP" + ".csv"), monthlyAndYearly);
+
+		aggregateHelper(new File(
+				path + "HRU_Water_Mass_Balance" + ".csv"),
+				new File(path + "monthly_hruWMB" + ".csv"),
+				new File(path + "yearly_hruWMB" + ".csv"),
+				new File(path + "summary_hruWMB" + ".csv"), monthlyAndYearly);
+
+	}
+
+	private static void aggregateHelper(File daily, File monthly, File yearly,
+			File summary, boolean monthlyAndYearly) {
+		try {
+
+			if (daily.exists()) {
+				CSTable table = TableExtractor.extractTable(daily);
+
+				if (monthlyAndYearly) {
+					// Existing outputs are never regenerated. Yearly is built from the monthly
+					// file, not from the daily table.
+					if (!monthly.exists()) {
+						Aggregater.aggregate(monthly, table, 2, "yyyy-MM");
+					}
+					if (monthly.exists() && !yearly.exists()) {
+						Aggregater.aggregate(yearly, TableExtractor.extractTable(monthly), 1, "yyyy");
+					}
+				}
+
+				if (!summary.exists()) {
+					// The summary comes from the coarsest table that exists: yearly, then monthly,
+					// then daily.
+					if (yearly.exists()) {
+						Aggregater.aggregate(summary, TableExtractor.extractTable(yearly), -1, "");
+					} else if (monthly.exists()) {
+						Aggregater.aggregate(summary, TableExtractor.extractTable(monthly), -1, "");
+					} else {
+						Aggregater.aggregate(summary, table, -1, "");
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
