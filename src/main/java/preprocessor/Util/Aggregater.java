@@ -11,8 +11,8 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
-import visualization.io.CSTable;
-import visualization.io.DataIO;
+import ngmf.io.CSTable;
+import ngmf.io.DataIO;
 
 ////////////////////////////////////////////////////////
 // Details of script:

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
-import visualization.io.CSTable;
-import visualization.io.DataIO;
+import ngmf.io.CSTable;
+import ngmf.io.DataIO;
 
 public class TableExtractor {
 

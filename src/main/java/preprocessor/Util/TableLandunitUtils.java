@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import visualization.io.CSTable;
+import ngmf.io.CSTable;
 
 public class TableLandunitUtils {
 

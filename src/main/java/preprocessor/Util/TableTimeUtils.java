@@ -5,8 +5,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 
-import visualization.io.CSTable;
-import visualization.io.TableIterator;
+import ngmf.io.CSTable;
+import ngmf.io.TableIterator;
 
 // Takes the tables(already loaded into memory) and parses their time series from them, can find dates, start_times, end_times of the table and its rows
 /*

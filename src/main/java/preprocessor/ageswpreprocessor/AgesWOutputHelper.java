@@ -14,7 +14,7 @@ import nrmv.resources.Properties;
 import preprocessor.Util.Aggregater;
 import preprocessor.Util.TableExtractor;
 
-import visualization.io.CSTable;
+import ngmf.io.CSTable;
 
 public class AgesWOutputHelper {
 

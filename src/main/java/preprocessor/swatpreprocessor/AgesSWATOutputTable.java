@@ -13,8 +13,8 @@ import java.util.StringTokenizer;
 import preprocessor.Util.TableLandunitUtils;
 import preprocessor.Util.TimeStep;
 
-import visualization.io.CSTable;
-import visualization.io.TableIterator;
+import ngmf.io.CSTable;
+import ngmf.io.TableIterator;
 
 /**
  * A CSTable view of one SWAT output file. Its columns are "row", "time" and "id", followed by the

@@ -11,8 +11,8 @@ import preprocessor.Util.Aggregater;
 import preprocessor.Util.ProgressBarWindow;
 import preprocessor.Util.TimeStep;
 
-import visualization.io.CSTable;
-import visualization.io.DataIO;
+import ngmf.io.CSTable;
+import ngmf.io.DataIO;
 
 /**
  * Finds the SWAT control file, then turns each output file into daily, monthly, yearly and summary

@@ -1,0 +1,8 @@
+package nrmv.help;
+
+/**
+ * A help page; HelpTree keeps one and reads nothing from it.
+ */
+public class Help {
+
+}
