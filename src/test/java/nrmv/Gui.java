@@ -1,10 +1,15 @@
 package nrmv;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import nrmv.gui.mainGUI;
@@ -56,22 +61,66 @@ public class Gui {
         return closer;
     }
 
+    /**
+     * Chooses the file in the first file chooser dialog that shows within 20 seconds, as a user
+     * who types its name and approves.
+     */
+    public static Closer chooseFile(File file) {
+        Closer closer = new Closer(null) {
+            void act(JDialog dialog) {
+                JFileChooser chooser = find(dialog, JFileChooser.class);
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        };
+        closer.start();
+        return closer;
+    }
+
+    /** The first component of the type inside the container, or null. */
+    public static <T> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static class Closer extends Thread {
         private final String title;
         private volatile boolean seen;
+        private volatile Object message;
 
         Closer(String title) {
             this.title = title;
             setDaemon(true);
         }
 
+        /** Matches by title, or any file chooser dialog when the title is null. */
+        boolean matches(JDialog dialog) {
+            return title == null ? find(dialog, JFileChooser.class) != null : title.equals(dialog.getTitle());
+        }
+
+        void act(JDialog dialog) {
+            dialog.dispose();
+        }
+
         public void run() {
             long end = System.currentTimeMillis() + 20000;
             while (!seen && System.currentTimeMillis() < end) {
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+                    if (!seen && window instanceof JDialog && window.isShowing() && matches((JDialog) window)) {
                         seen = true;
-                        SwingUtilities.invokeLater(window::dispose);
+                        JOptionPane pane = find((JDialog) window, JOptionPane.class);
+                        message = pane == null ? null : pane.getMessage();
+                        SwingUtilities.invokeLater(() -> act((JDialog) window));
                     }
                 }
                 try {
@@ -80,6 +129,12 @@ public class Gui {
                     return;
                 }
             }
+        }
+
+        /** The message of the option pane that was closed. */
+        public Object message() throws InterruptedException {
+            join();
+            return message;
         }
 
         public boolean shown() throws InterruptedException {

@@ -1,0 +1,63 @@
+package nrmv.datastore;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import nrmv.Gui;
+import nrmv.gui.mainGUI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ObservedDataStoreTest {
+
+    private mainGUI gui;
+    private ObservedDataStore store;
+
+    @Before
+    public void build() throws Exception {
+        gui = Gui.open();
+        ArrayList<double[]> data = new ArrayList<>();
+        data.add(new double[]{5});
+        data.add(new double[]{6});
+        data.add(new double[]{7});
+        store = new ObservedDataStore(new SpreadSheetDataStore(list("1"), list("FLOW"), list("cms"), list("A"), "HRU", 0,
+                list("A"), list("d1", "d2", "d3"), data));
+    }
+
+    @After
+    public void close() {
+        gui.dispose();
+    }
+
+    private static ArrayList<String> list(String... values) {
+        return new ArrayList<>(Arrays.asList(values));
+    }
+
+    @Test
+    public void anImportedColumnReplacesObservedAndItsMissingRowsGo() {
+        assertEquals(Arrays.asList("Observed", "A"), store.getColumnHeaders());
+        store.importData(new double[]{1, -9999, 3}, gui);
+        assertEquals(Arrays.asList("d1", "d3"), store.getRowHeaders());
+        assertArrayEquals(new double[]{1, 5}, store.getData().get(0), 0);
+        assertArrayEquals(new double[]{3, 7}, store.getData().get(1), 0);
+    }
+
+    @Test
+    public void aColumnOfAnotherLengthIsRefused() throws Exception {
+        String[][] cases = {{"", "No numerical data found"}, {"1 2", "Imported column is too small"},
+            {"1 2 3 4", "Imported column is too large"}};
+        for (String[] c : cases) {
+            double[] column = c[0].isEmpty() ? new double[0]
+                    : Arrays.stream(c[0].split(" ")).mapToDouble(Double::parseDouble).toArray();
+            Gui.Closer error = Gui.closeDialog("Could not import data");
+            store.importData(column, gui);
+            assertEquals(c[1], error.message());
+            assertEquals(3, store.getRowHeaders().size());
+        }
+    }
+}
