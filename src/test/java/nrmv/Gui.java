@@ -46,6 +46,12 @@ public class Gui {
         }
     }
 
+    /** Clicks the form's button of that field name on the event thread. */
+    public static void click(Object owner, String button) throws Exception {
+        javax.swing.AbstractButton b = field(owner, button);
+        edt(b::doClick);
+    }
+
     /** Runs on the event thread and waits for it. */
     public static void edt(Runnable action) throws Exception {
         SwingUtilities.invokeAndWait(action);
@@ -66,9 +72,19 @@ public class Gui {
      * who types its name and approves.
      */
     public static Closer chooseFile(File file) {
+        return chooseFile(file, null);
+    }
+
+    /** The same, with the chooser's filter of that description picked first. */
+    public static Closer chooseFile(File file, String filter) {
         Closer closer = new Closer(null) {
             void act(JDialog dialog) {
                 JFileChooser chooser = find(dialog, JFileChooser.class);
+                for (javax.swing.filechooser.FileFilter choice : chooser.getChoosableFileFilters()) {
+                    if (choice.getDescription().equals(filter)) {
+                        chooser.setFileFilter(choice);
+                    }
+                }
                 chooser.setSelectedFile(file);
                 chooser.approveSelection();
             }

@@ -147,6 +147,8 @@ public class SaverLoader {
 					Set<File> list = (Set<File>) object;
 					// A null list ends the whole load, and every entry after it is skipped.
 					if(list == null) {return;}
+					// The window's own file set is seeded with null, which is saved with it.
+					list.remove(null);
 					boolean load = true;
 					for(File file : list) {
 						

@@ -1,5 +1,6 @@
 package nrmv.gui;
 
+import static nrmv.Gui.click;
 import static nrmv.Gui.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,11 +76,6 @@ public class LoadAndViewTest {
     private void choose(String comboName, Object item) throws Exception {
         JComboBox<?> combo = field(gui.getControlPanel(), comboName);
         Gui.edt(() -> combo.setSelectedItem(item));
-    }
-
-    static void click(Object owner, String button) throws Exception {
-        AbstractButton b = field(owner, button);
-        Gui.edt(b::doClick);
     }
 
     private void openScenarios() throws Exception {

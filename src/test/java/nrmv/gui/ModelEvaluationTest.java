@@ -1,7 +1,7 @@
 package nrmv.gui;
 
 import static nrmv.Gui.field;
-import static nrmv.gui.LoadAndViewTest.click;
+import static nrmv.Gui.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
