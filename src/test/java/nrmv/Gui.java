@@ -62,7 +62,12 @@ public class Gui {
      * whether one showed.
      */
     public static Closer closeDialog(String title) {
-        Closer closer = new Closer(title);
+        return closeDialogs(title, 1);
+    }
+
+    /** Closes the first count dialogs titled title, one after the other. */
+    public static Closer closeDialogs(String title, int count) {
+        Closer closer = new Closer(title, count);
         closer.start();
         return closer;
     }
@@ -93,6 +98,17 @@ public class Gui {
         return closer;
     }
 
+    /** Answers the first option dialog titled title that shows within 20 seconds with the option. */
+    public static Closer answer(String title, int option) {
+        Closer closer = new Closer(title) {
+            void act(JDialog dialog) {
+                find(dialog, JOptionPane.class).setValue(option);
+            }
+        };
+        closer.start();
+        return closer;
+    }
+
     /** The first component of the type inside the container, or null. */
     public static <T> T find(Container container, Class<T> type) {
         for (Component child : container.getComponents()) {
@@ -111,11 +127,17 @@ public class Gui {
 
     public static class Closer extends Thread {
         private final String title;
-        private volatile boolean seen;
+        private final int count;
+        private final java.util.Set<Window> handled = new java.util.HashSet<>();
         private volatile Object message;
 
         Closer(String title) {
+            this(title, 1);
+        }
+
+        Closer(String title, int count) {
             this.title = title;
+            this.count = count;
             setDaemon(true);
         }
 
@@ -130,13 +152,18 @@ public class Gui {
 
         public void run() {
             long end = System.currentTimeMillis() + 20000;
-            while (!seen && System.currentTimeMillis() < end) {
+            while (handled.size() < count && System.currentTimeMillis() < end) {
                 for (Window window : Window.getWindows()) {
-                    if (!seen && window instanceof JDialog && window.isShowing() && matches((JDialog) window)) {
-                        seen = true;
+                    if (handled.size() < count && !handled.contains(window) && window instanceof JDialog
+                            && window.isShowing() && matches((JDialog) window)) {
+                        handled.add(window);
                         JOptionPane pane = find((JDialog) window, JOptionPane.class);
                         message = pane == null ? null : pane.getMessage();
                         SwingUtilities.invokeLater(() -> act((JDialog) window));
+                        // done once the dialog has gone, so that the next closer finds the next one
+                        while (window.isShowing() && System.currentTimeMillis() < end) {
+                            Thread.yield();
+                        }
                     }
                 }
                 try {
@@ -147,7 +174,7 @@ public class Gui {
             }
         }
 
-        /** The message of the option pane that was closed. */
+        /** The message of the last option pane that was closed. */
         public Object message() throws InterruptedException {
             join();
             return message;
@@ -155,7 +182,7 @@ public class Gui {
 
         public boolean shown() throws InterruptedException {
             join();
-            return seen;
+            return handled.size() == count;
         }
     }
 }

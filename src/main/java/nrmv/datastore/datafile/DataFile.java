@@ -43,6 +43,9 @@ public class DataFile
 	public Iterator<String[]> getIterator( int timestep, int start)
 	{ return tables[timestep].rows( start ).iterator();}
 	
+	/**Returns the table of the timestep, null if the file has none*/
+	public CSTable getTable( int timestep ) { return tables[timestep];}
+	
 	/**Returns the type, taken from the summary data*/
 	public String getType() {return type;}
 	/**Returns the Scenario to which the File belongs*/

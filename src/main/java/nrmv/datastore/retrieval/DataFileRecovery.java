@@ -2,8 +2,13 @@ package nrmv.datastore.retrieval;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import nrmv.datastore.datafile.DataFile;
+import nrmv.resources.Properties;
+
+import preprocessor.Util.Aggregater;
+import preprocessor.ageswpreprocessor.AgesWOutputHelper;
 
 public class DataFileRecovery {
 
@@ -48,22 +53,41 @@ public class DataFileRecovery {
 			return false;
 	}
 
-	private static DataFile averageSummaryFromYearly(DataFile summary, File directory) {
+	private static DataFile averageSummaryFromYearly(DataFile summary, File directory) throws Exception {
 
 		/****** yearly to summary ******/
-		return null;
+		File out = derivedFile(summary, "summary_", directory);
+		Aggregater.aggregate(out, summary.getTable(DataLoader.YEARLY), Aggregater.AVERAGE_SUMMARY, "");
+		return new DataFile(out);
 	}
 
 	private static DataFile averageYearlyFromMonthly(DataFile monthly, File directory) throws Exception {
 
 		/****** monthly to yearly ******/
-		return null;
+		File out = derivedFile(monthly, "yearly_", directory);
+		Aggregater.aggregate(out, monthly.getTable(DataLoader.MONTHLY), Calendar.YEAR, "yyyy");
+		return new DataFile(out);
 	}
 
 	private static DataFile averageMonthlyFromDaily(DataFile daily, File directory) throws Exception {
 
 		/****** daily to monthly ******/
-		return null;
+		File out = derivedFile(daily, "monthly_", directory);
+		Aggregater.aggregate(out, daily.getTable(DataLoader.DAILY), Calendar.MONTH, "yyyy-MM");
+		return new DataFile(out);
+	}
+
+	/**
+	 * The AgES-W file in the directory that holds the data's type at the step the prefix names,
+	 * e.g. monthly_hru.csv for HRU data.
+	 */
+	private static File derivedFile(DataFile data, String prefix, File directory) throws Exception {
+		for (String name : Properties.AgESWFileNames) {
+			File file = new File(directory, name + Properties.fileExtension);
+			if (name.startsWith(prefix) && AgesWOutputHelper.getType(file).equals(data.getType()))
+				return file;
+		}
+		throw new Exception("No " + prefix + " file for type " + data.getType());
 	}
 
 	public static void main(String[] args) {

@@ -1,0 +1,104 @@
+package preprocessor.swatpreprocessor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import java.awt.Frame;
+
+import javax.swing.JOptionPane;
+
+import nrmv.Gui;
+import nrmv.TestData;
+import nrmv.gui.mainGUI;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SwatMainTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static List<String> data(File file) throws Exception {
+        List<String> lines = Files.readAllLines(file.toPath());
+        return lines.subList(lines.indexOf(lines.stream().filter(l -> l.startsWith(" unit")).findFirst().get()) + 1, lines.size());
+    }
+
+    @Test
+    public void aSwatRunBecomesDailyMonthlyYearlyAndSummaryTables() throws Exception {
+        File run = TestData.swatRun(tmp.newFolder("Run"));
+        SwatMain.main(new String[]{run.getPath()});
+        for (String output : new String[]{"hru", "sub", "sed", "rch"}) {
+            for (String step : new String[]{".nrmvdaily.csv", ".nrmvmonthly.csv", ".nrmvyearly.csv", ".nrmvsummary.csv"}) {
+                assertTrue(output + step, new File(run, "output." + output + step).exists());
+            }
+        }
+        File base = new File(run, "output.rch");
+        List<String> daily = data(new File(base.getPath() + SwatMain.NRMV_DAILY));
+        assertEquals(8, daily.size());
+        assertTrue(daily.get(3), daily.get(3).startsWith(",2000-01-31,2,2,22,"));
+        // after the time and the id, GIS, then AREA; January holds days 1 and 2, February 3 and 4
+        List<String> monthly = data(new File(base.getPath() + SwatMain.NRMV_MONTHLY));
+        assertTrue(monthly.get(0), monthly.get(0).startsWith(",2000-01,1,1,11.5,"));
+        assertTrue(monthly.get(3), monthly.get(3).startsWith(",2000-02,2,2,23.5,"));
+        List<String> yearly = data(new File(base.getPath() + SwatMain.NRMV_YEARLY));
+        assertTrue(yearly.get(1), yearly.get(1).startsWith(",2000,2,2,22.5,"));
+        List<String> summary = data(new File(base.getPath() + SwatMain.NRMV_SUMMARY));
+        assertTrue(summary.get(0), summary.get(0).startsWith(",1,1,12.5,"));
+
+        // a second run asks once whether to overwrite
+        Gui.Closer asked = Gui.answer("Overwrite", JOptionPane.NO_OPTION);
+        SwatMain.main(new String[]{run.getPath()});
+        assertTrue(asked.shown());
+    }
+
+    @Test
+    public void theOptionsMenuRunsItAndTheFolderThenOpensAsScenarioOutput() throws Exception {
+        File run = TestData.swatRun(tmp.newFolder("Run"));
+        mainGUI gui = Gui.open();
+        try {
+            Gui.Closer intro = Gui.closeDialog("Message");
+            Gui.Closer chooser = Gui.chooseFile(run);
+            Gui.click(gui, "AgESSWATMenuItem");
+            assertTrue(intro.shown());
+            assertTrue(chooser.shown());
+            File summary = new File(run, "output.sed" + SwatMain.NRMV_SUMMARY);
+            while (!summary.exists() || Frame.getFrames().length > 1 && java.util.Arrays.stream(Frame.getFrames())
+                    .anyMatch(f -> f instanceof preprocessor.Util.ProgressBarWindow && f.isShowing())) {
+                Thread.sleep(100);
+            }
+            gui.openDataFile(new File[]{run});
+            String[] types = gui.getLoader().getIndexer().getTypes();
+            Arrays.sort(types);
+            assertArrayEquals(new String[]{"HRU", "Reach", "Sediment", "Subbasin"}, types);
+            assertArrayEquals(new String[]{"Daily", "Monthly", "Yearly", "Summary"}, gui.getLoader().getIndexer().getAvailableTimes("Reach"));
+        } finally {
+            gui.dispose();
+        }
+    }
+
+    @Test
+    public void aFolderWithoutAControlFileIsRefused() throws Exception {
+        Gui.Closer error = Gui.closeDialog("Error");
+        SwatMain.main(new String[]{tmp.newFolder("Empty").getPath()});
+        assertEquals("CIO File Not Found", error.message());
+    }
+
+    @Test
+    public void theControlFileGivesTheSimulatedDates() throws Exception {
+        File run = TestData.swatRun(tmp.newFolder("Run"));
+        SwatFileWrapper wrapper = new SwatFileWrapper(new File(run, "file.cio"));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertEquals("2000-01-30", day.format(wrapper.getSelectedStartDate()));
+        assertEquals("2000-02-02", day.format(wrapper.getSelectedEndDate()));
+        assertArrayEquals(new String[]{"IYR : Beginning year of simulation"},
+                wrapper.getLineAt(2).getProperties());
+    }
+}
