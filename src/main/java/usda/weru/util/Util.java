@@ -4,6 +4,7 @@ import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +23,13 @@ public class Util {
      * file cannot be created, path + ".zip" is used instead.
      */
     public static File makeZipFile(String path) {
+        return makeZipFile(path, null);
+    }
+
+    /**
+     * The same, with only the entries the filter accepts; a null filter accepts all.
+     */
+    public static File makeZipFile(String path, FilenameFilter filter) {
 
         File file = new TFile(path);
         File tempFile;
@@ -46,7 +54,7 @@ public class Util {
         ZipOutputStream zipStream = new ZipOutputStream(fileStream);
 
         if (file.isDirectory()) {
-            Util.writeDirToZip(zipStream, file, name);
+            Util.writeDirToZip(zipStream, file, name, filter);
         } else {
             Util.writeFileToZip(zipStream, file, name);
         }
@@ -60,11 +68,15 @@ public class Util {
     }
 
     public static void writeDirToZip(ZipOutputStream stream, File file, String parentName) {
+        writeDirToZip(stream, file, parentName, null);
+    }
+
+    public static void writeDirToZip(ZipOutputStream stream, File file, String parentName, FilenameFilter filter) {
         // Subdirectories extend the entry prefix with "/", so entries mirror the tree. Empty
         // directories produce no entry.
-        for (File child : file.listFiles()) {
+        for (File child : file.listFiles(filter)) {
             if (child.isDirectory()) {
-                writeDirToZip(stream, new TFile(child), parentName + "/" + child.getName());
+                writeDirToZip(stream, new TFile(child), parentName + "/" + child.getName(), filter);
             } else {
                 writeFileToZip(stream, new TFile(child), parentName);
             }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MantisConnect client's model, which no registry serves.
+ */
+package org.mantisbt.connect.model;
+
+public interface ICustomFieldValue {
+
+    MCAttribute getField();
+
+    String getValue();
+}
