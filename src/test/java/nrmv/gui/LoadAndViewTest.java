@@ -85,6 +85,16 @@ public class LoadAndViewTest {
         choose("Type", "HRU");
     }
 
+    /** Views the summary of both land units, both variables and both scenarios. */
+    private void viewSummaryOfBoth() throws Exception {
+        openScenarios();
+        choose("timestepselection", "Summary");
+        select("landunitlist", 0, 1);
+        select("variablelist", 0, 1);
+        select("scenariolist", 0, 1);
+        click(gui.getControlPanel(), "ViewData");
+    }
+
     private List<double[]> data(int sheet) {
         return gui.getSpreadSheets().get(sheet).getDataStore().getData();
     }
@@ -162,12 +172,7 @@ public class LoadAndViewTest {
 
     @Test
     public void summaryAndMonthlyViews() throws Exception {
-        openScenarios();
-        choose("timestepselection", "Summary");
-        select("landunitlist", 0, 1);
-        select("variablelist", 0, 1);
-        select("scenariolist", 0, 1);
-        click(gui.getControlPanel(), "ViewData");
+        viewSummaryOfBoth();
         assertEquals(2, gui.getSpreadSheets().size());
         assertEquals(Arrays.asList("PRECIP", "FLOW"), gui.getSpreadSheets().get(1).getDataStore().getColumnHeaders());
         assertArrayEquals(new double[]{23.5, 94}, data(1).get(1), 0);
@@ -209,12 +214,7 @@ public class LoadAndViewTest {
 
     @Test
     public void spreadsheetPaneGraphsFlipsAndCloses() throws Exception {
-        openScenarios();
-        choose("timestepselection", "Summary");
-        select("landunitlist", 0, 1);
-        select("variablelist", 0, 1);
-        select("scenariolist", 0, 1);
-        click(gui.getControlPanel(), "ViewData");
+        viewSummaryOfBoth();
         SpreadSheetPanel sheets = gui.getSpreadSheetPanel();
 
         click(sheets, "FlipAxisButton");
