@@ -140,16 +140,17 @@ public class TestData {
         {"RCH", "GIS", "MON", "AREAkm2", "FLOW_INcms", "FLOW_OUTcms", "EVAPcms", "TLOSScms", "SED_INtons", "SED_OUTtons", "SEDCONCmg/kg", "ORGN_INkg", "ORGN_OUTkg", "ORGP_INkg", "ORGP_OUTkg", "NO3_INkg", "NO3_OUTkg", "NH4_INkg", "NH4_OUTkg", "NO2_INkg", "NO2_OUTkg", "MINP_INkg", "MINP_OUTkg", "CHLA_INkg", "CHLA_OUTkg", "CBOD_INkg", "CBOD_OUTkg", "DISOX_INkg", "DISOX_OUTkg", "SOLPST_INmg", "SOLPST_OUTmg", "SORPST_INmg", "SORPST_OUTmg", "REACTPSTmg", "VOLPSTmg", "SETTLPSTmg", "RESUSP_PSTmg", "DIFFUSEPSTmg", "REACBEDPSTmg", "BURYPSTmg", "BED_PSTmg", "BACTP_OUTct", "BACTLP_OUTct", "CMETAL#1kg", "CMETAL#2kg", "CMETAL#3kg", "TOT Nkg", "TOT Pkg", "NO3ConcMg/l"}};
 
     /**
-     * A SWAT run as SWAT leaves it, from 2000-01-30 over four days for units 1 and 2: the control
-     * file and the four fixed-width outputs. Every value of unit u on day d (1 to 4) is u * 10 + d.
+     * A SWAT run as SWAT leaves it, from julian day firstDay of 2000 over four days for units 1
+     * and 2: the control file and the four fixed-width outputs. Every value of unit u on day d
+     * (1 to 4) is u * 10 + d.
      */
-    public static File swatRun(File folder) throws IOException {
+    public static File swatRun(File folder, int firstDay) throws IOException {
         folder.mkdirs();
         Files.write(new File(folder, "file.cio").toPath(), ("General Input/Output section (file.cio):\n"
                 + "               1    | NBYR : Number of years simulated\n"
                 + "            2000    | IYR : Beginning year of simulation\n"
-                + "              30    | IDAF : Beginning julian day of simulation\n"
-                + "              33    | IDAL : Ending julian day of simulation\n").getBytes());
+                + "              " + firstDay + "    | IDAF : Beginning julian day of simulation\n"
+                + "              " + (firstDay + 3) + "    | IDAL : Ending julian day of simulation\n").getBytes());
         String[] files = {"output.hru", "output.sub", "output.sed", "output.rch"};
         for (int f = 0; f < files.length; f++) {
             String[] names = SWAT_HEADERS[f];

@@ -144,15 +144,13 @@ public class DateFormat
         Calendar cal2 = Calendar.getInstance();
         cal1.setTime(date1);
         cal2.setTime(date2);
-        // This compares calendar fields one at a time, not the gap between the dates; the day
-        // field is checked first.
-        if (cal1.get(Calendar.DAY_OF_MONTH) < cal2.get(Calendar.DAY_OF_MONTH))
+        if (cal1.get(Calendar.DAY_OF_MONTH) != cal2.get(Calendar.DAY_OF_MONTH))
         {
             return 0;
-        } else if (cal1.get(Calendar.MONTH) < cal2.get(Calendar.MONTH))
+        } else if (cal1.get(Calendar.MONTH) != cal2.get(Calendar.MONTH))
         {
             return 1;
-        } else if (cal1.get(Calendar.YEAR) < cal2.get(Calendar.YEAR))
+        } else if (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR))
         {
             return 2;
         } else

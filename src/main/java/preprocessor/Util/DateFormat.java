@@ -128,13 +128,13 @@ public class DateFormat {
 		cal1.setTime(date1);
 		cal2.setTime(date2);
 
-		if(cal1.get(Calendar.DAY_OF_MONTH) < cal2.get(Calendar.DAY_OF_MONTH))
+		if(cal1.get(Calendar.DAY_OF_MONTH) != cal2.get(Calendar.DAY_OF_MONTH))
 			return TimeStep.Daily;
 
-		if(cal1.get(Calendar.MONTH) < cal2.get(Calendar.MONTH))
+		if(cal1.get(Calendar.MONTH) != cal2.get(Calendar.MONTH))
 			return TimeStep.Monthly;
 
-		if(cal1.get(Calendar.YEAR) < cal2.get(Calendar.YEAR))
+		if(cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR))
 			return TimeStep.Yearly;
 		return TimeStep.Summary;
 	}

@@ -33,7 +33,7 @@ public class SwatMainTest {
 
     @Test
     public void aSwatRunBecomesDailyMonthlyYearlyAndSummaryTables() throws Exception {
-        File run = TestData.swatRun(tmp.newFolder("Run"));
+        File run = TestData.swatRun(tmp.newFolder("Run"), 30);
         SwatMain.main(new String[]{run.getPath()});
         for (String output : new String[]{"hru", "sub", "sed", "rch"}) {
             for (String step : new String[]{".nrmvdaily.csv", ".nrmvmonthly.csv", ".nrmvyearly.csv", ".nrmvsummary.csv"}) {
@@ -61,7 +61,7 @@ public class SwatMainTest {
 
     @Test
     public void theOptionsMenuRunsItAndTheFolderThenOpensAsScenarioOutput() throws Exception {
-        File run = TestData.swatRun(tmp.newFolder("Run"));
+        File run = TestData.swatRun(tmp.newFolder("Run"), 30);
         mainGUI gui = Gui.open();
         try {
             Gui.Closer intro = Gui.closeDialog("Message");
@@ -92,13 +92,18 @@ public class SwatMainTest {
     }
 
     @Test
-    public void theControlFileGivesTheSimulatedDates() throws Exception {
-        File run = TestData.swatRun(tmp.newFolder("Run"));
-        SwatFileWrapper wrapper = new SwatFileWrapper(new File(run, "file.cio"));
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("2000-01-30", day.format(wrapper.getSelectedStartDate()));
-        assertEquals("2000-02-02", day.format(wrapper.getSelectedEndDate()));
-        assertArrayEquals(new String[]{"IYR : Beginning year of simulation"},
-                wrapper.getLineAt(2).getProperties());
+    public void aRunThatStartsOnTheLastDayOfAMonthKeepsEveryDay() throws Exception {
+        File run = TestData.swatRun(tmp.newFolder("Run"), 31);
+        SwatMain.main(new String[]{run.getPath()});
+        File base = new File(run, "output.rch");
+        List<String> daily = data(new File(base.getPath() + SwatMain.NRMV_DAILY));
+        assertEquals(8, daily.size());
+        String[] days = {"2000-01-31", "2000-02-01", "2000-02-02", "2000-02-03"};
+        for (int d = 0; d < days.length; d++) {
+            assertTrue(daily.get(2 * d + 1), daily.get(2 * d + 1).startsWith("," + days[d] + ",2,2," + (21 + d) + ","));
+        }
+        List<String> monthly = data(new File(base.getPath() + SwatMain.NRMV_MONTHLY));
+        assertTrue(monthly.get(1), monthly.get(1).startsWith(",2000-01,2,2,21,"));
+        assertTrue(monthly.get(3), monthly.get(3).startsWith(",2000-02,2,2,23,"));
     }
 }
