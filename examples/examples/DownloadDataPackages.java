@@ -1,7 +1,6 @@
 /*
  * Example: downloads every data package of the CSIP data service listed at the URL given (the
  * stand-in's by default) into the folder given, and prints the version check before and after.
- * A third argument "nrcs" downloads the db package in NRCS mode.
  */
 package examples;
 
@@ -13,9 +12,6 @@ public class DownloadDataPackages {
         String listing = args.length > 0 ? args[0] : "http://127.0.0.1:8990/csip/list";
         String folder = args.length > 1 ? args[1] : "target/packages";
         CsipDownloadInterface downloader = new CsipDownloadInterface(listing, folder);
-        if (args.length > 2 && args[2].equals("nrcs")) {
-            downloader.setNRCSMode();
-        }
         System.out.println("Up to date before: " + downloader.checkLocalDownloadVersion());
         System.out.println("Downloaded: " + downloader.doDownload());
         System.out.println("Up to date after: " + downloader.checkLocalDownloadVersion());

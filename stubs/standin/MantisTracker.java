@@ -38,8 +38,14 @@ public class MantisTracker {
     private final File folder;
     private int issues;
 
+    /** New issues are numbered after the highest issue-N folder already there. */
     private MantisTracker(File folder) {
         this.folder = folder;
+        for (String name : folder.list()) {
+            if (name.matches("issue-\\d+")) {
+                issues = Math.max(issues, Integer.parseInt(name.substring("issue-".length())));
+            }
+        }
     }
 
     /** Starts the tracker on the port of 127.0.0.1 (0 picks a free one), storing into the folder. */

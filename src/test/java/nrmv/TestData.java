@@ -115,7 +115,6 @@ public class TestData {
         return folder;
     }
 
-    /** Two steps; PRECIP of unit u at step s (1 or 2) is u * 10 + 2 + s, FLOW twice that times the factor. */
     /**
      * A comma table of the step's dates for land units 1 and 2, without a type row; the value of
      * unit u at step s (from 1) is u * 10 + s.
@@ -190,6 +189,7 @@ public class TestData {
         return folder;
     }
 
+    /** Two steps; PRECIP of unit u at step s (1 or 2) is u * 10 + 2 + s, FLOW twice that times the factor. */
     private static void write(File file, String type, String format, int factor, String... steps) throws IOException {
         String text = "@T, output\n type, \"" + type + "\"\n date_format, \"" + format + "\"\n"
                 + "@H, time, id, PRECIP, FLOW\n unit, -, -, mm, cms\n";

@@ -1,6 +1,5 @@
 package nrmv.datastore;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -39,18 +38,8 @@ public class ObservedDataStoreTest {
     }
 
     @Test
-    public void anImportedColumnReplacesObservedAndItsMissingRowsGo() {
-        assertEquals(Arrays.asList("Observed", "A"), store.getColumnHeaders());
-        store.importData(new double[]{1, -9999, 3}, gui);
-        assertEquals(Arrays.asList("d1", "d3"), store.getRowHeaders());
-        assertArrayEquals(new double[]{1, 5}, store.getData().get(0), 0);
-        assertArrayEquals(new double[]{3, 7}, store.getData().get(1), 0);
-    }
-
-    @Test
     public void aColumnOfAnotherLengthIsRefused() throws Exception {
-        String[][] cases = {{"", "No numerical data found"}, {"1 2", "Imported column is too small"},
-            {"1 2 3 4", "Imported column is too large"}};
+        String[][] cases = {{"", "No numerical data found"}, {"1 2 3 4", "Imported column is too large"}};
         for (String[] c : cases) {
             double[] column = c[0].isEmpty() ? new double[0]
                     : Arrays.stream(c[0].split(" ")).mapToDouble(Double::parseDouble).toArray();

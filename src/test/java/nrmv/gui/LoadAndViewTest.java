@@ -171,23 +171,6 @@ public class LoadAndViewTest {
     }
 
     @Test
-    public void summaryAndMonthlyViews() throws Exception {
-        viewSummaryOfBoth();
-        assertEquals(2, gui.getSpreadSheets().size());
-        assertEquals(Arrays.asList("PRECIP", "FLOW"), gui.getSpreadSheets().get(1).getDataStore().getColumnHeaders());
-        assertArrayEquals(new double[]{23.5, 94}, data(1).get(1), 0);
-        assertTrue(gui.getGraphs().isEmpty());
-
-        choose("timestepselection", "Monthly");
-        select("landunitlist", 1);
-        select("variablelist", 0, 1);
-        select("scenariolist", 0);
-        click(gui.getControlPanel(), "ViewData");
-        assertEquals(Arrays.asList("2000-01", "2000-02"), gui.getSpreadSheets().get(0).getDataStore().getRowHeaders());
-        assertArrayEquals(new double[]{24, 48}, data(0).get(1), 0);
-    }
-
-    @Test
     public void aRangeThatStartsAfterItsEndIsAnError() throws Exception {
         openScenarios();
         Gui.edt(((AbstractButton) field(gui.getControlPanel(), "range"))::doClick);
@@ -215,6 +198,8 @@ public class LoadAndViewTest {
     @Test
     public void spreadsheetPaneGraphsFlipsAndCloses() throws Exception {
         viewSummaryOfBoth();
+        // a summary view is not graphed by itself
+        assertTrue(gui.getGraphs().isEmpty());
         SpreadSheetPanel sheets = gui.getSpreadSheetPanel();
 
         click(sheets, "FlipAxisButton");

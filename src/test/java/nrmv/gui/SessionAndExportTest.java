@@ -31,7 +31,6 @@ import jxl.Workbook;
 import nrmv.Gui;
 import nrmv.TestData;
 import nrmv.error.ErrorLog;
-import nrmv.util.AboutDialog;
 import nrmv.visualization.Visualization;
 
 import org.junit.After;
@@ -87,6 +86,16 @@ public class SessionAndExportTest {
         SwingUtilities.invokeLater(button::doClick);
     }
 
+    /** The file of that name, once a task off the event thread has written it, or within 20 seconds. */
+    private File written(String name) throws InterruptedException {
+        File file = new File(tmp.getRoot(), name);
+        for (int i = 0; i < 400 && !file.exists(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        return file;
+    }
+
     @Test
     public void exportSpreadsheetWritesTheSelectedSheetAsCsvAndEverySheetAsXls() throws Exception {
         view("Monthly", 2);
@@ -95,12 +104,7 @@ public class SessionAndExportTest {
         Gui.Closer chooser = Gui.chooseFile(new File(tmp.getRoot(), "sheet"), ".csv (Comma Separated Values)");
         menu("SaveSpreadSheetMenuItem");
         assertTrue(chooser.shown());
-        File csv = new File(tmp.getRoot(), "sheet.csv");
-        while (!csv.exists()) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
-        List<String> lines = Files.readAllLines(csv.toPath());
+        List<String> lines = Files.readAllLines(written("sheet.csv").toPath());
         // the FLOW sheet, the one selected
         assertEquals(",1, 2, ", lines.get(1));
         assertEquals("2000-02, 28.0, 48.0, ", lines.get(3));
@@ -108,12 +112,7 @@ public class SessionAndExportTest {
         chooser = Gui.chooseFile(new File(tmp.getRoot(), "book"), ".xls (Excel SpreadSheet)");
         menu("SaveSpreadSheetMenuItem");
         assertTrue(chooser.shown());
-        File xls = new File(tmp.getRoot(), "book.xls");
-        while (!xls.exists()) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(500);
-        Workbook book = Workbook.getWorkbook(xls);
+        Workbook book = Workbook.getWorkbook(written("book.xls"));
         assertEquals(2, book.getNumberOfSheets());
         Sheet second = book.getSheet(1);
         assertEquals("2", second.getCell(2, 1).getContents());
@@ -158,11 +157,7 @@ public class SessionAndExportTest {
         Gui.Closer chooser = Gui.chooseFile(session);
         menu("SaveAsMenuItem");
         assertTrue(chooser.shown());
-        File saved = new File(tmp.getRoot(), "session.nrmv");
-        while (!saved.exists()) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(300);
+        File saved = written("session.nrmv");
         // Save File writes the same file again
         long first = saved.lastModified();
         Thread.sleep(1100);
@@ -210,17 +205,9 @@ public class SessionAndExportTest {
 
     @Test
     public void helpAboutOpensTheAboutDialog() throws Exception {
-        Gui.edt(((AbstractButton) field(gui, "AboutMenuItem"))::doClick);
-        AboutDialog[] about = new AboutDialog[1];
-        while (about[0] == null) {
-            Thread.sleep(50);
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof AboutDialog && w.isShowing()) {
-                    about[0] = (AboutDialog) w;
-                }
-            }
-        }
-        Gui.edt(about[0]::dispose);
+        Gui.Closer about = Gui.closeDialog(new nrmv.resources.resource().getTitle());
+        menu("AboutMenuItem");
+        assertTrue(about.shown());
     }
 
     /** Run in its own process by exitEndsTheProgram: opens the window and chooses File > Exit. */

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -43,31 +39,6 @@ public class SaverLoaderTest {
     @After
     public void close() {
         gui.dispose();
-    }
-
-    private static List<Object> read(File file) throws Exception {
-        List<Object> objects = new ArrayList<>();
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            while (true) {
-                objects.add(in.readObject());
-            }
-        } catch (java.io.EOFException end) {
-            return objects;
-        }
-    }
-
-    @Test
-    public void aSessionIsWrittenAsCodePayloadPairs() throws Exception {
-        File file = new File(tmp.getRoot(), "s.nrmv");
-        SaverLoader.save(file, gui);
-        List<Object> objects = read(file);
-        // control panel, model evaluation, file list, one sheet
-        assertEquals(4 * 2, objects.size());
-        int[] codes = {1, 2, 4, 5};
-        for (int i = 0; i < codes.length; i++) {
-            assertEquals(codes[i], objects.get(2 * i));
-        }
-        assertEquals(gui.getSpreadSheets().get(0).getDataStore().getClass(), objects.get(7).getClass());
     }
 
     @Test

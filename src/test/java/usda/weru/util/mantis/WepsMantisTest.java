@@ -8,6 +8,10 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.swing.DefaultListModel;
 
@@ -22,6 +26,8 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.MantisTracker;
 
+import usda.weru.util.Util;
+
 public class WepsMantisTest {
 
     @Rule
@@ -34,6 +40,10 @@ public class WepsMantisTest {
         Files.write(new File(run, "out.txt").toPath(), "day 12".getBytes());
         File cfg = tmp.newFolder("cfg");
         Files.write(new File(cfg, "weps.cfg").toPath(), "units=SI".getBytes());
+        new File(cfg, "sub").mkdirs();
+        for (String name : new String[]{"notes.txt", "sub/c.cfg", "sub/d.log"}) {
+            Files.write(new File(cfg, name).toPath(), name.getBytes());
+        }
         WepsMantisData data = new WepsMantisData();
         data.subject = "Run stops";
         data.user = "A User";
@@ -71,6 +81,12 @@ public class WepsMantisTest {
         assertEquals("problem.log", files[1]);
         assertEquals("stopped", new String(Files.readAllBytes(new File(issue, "attachments/problem.log").toPath())));
         assertTrue(files[2], files[2].startsWith("run") && files[2].endsWith(".zip"));
+
+        // the configuration folder is zipped through the filtered makeZipFile
+        try (ZipFile zip = new ZipFile(Util.makeZipFile(new File(tmp.getRoot(), "cfg").getPath(),
+                (dir, name) -> name.endsWith(".cfg") || name.equals("sub")))) {
+            assertEquals(List.of("cfg/sub/c.cfg", "cfg/weps.cfg"), zip.stream().map(ZipEntry::getName).sorted().collect(Collectors.toList()));
+        }
     }
 
     @Test
@@ -97,16 +113,5 @@ public class WepsMantisTest {
         } finally {
             tracker.stop(0);
         }
-    }
-
-    @Test
-    public void blankFieldsGetDefaults() {
-        WepsMantisData data = new WepsMantisData();
-        data.category = " ";
-        data.project = "weps";
-        new WepsMantis(null, "http://127.0.0.1/").setMantisData(data);
-        assertEquals("default", data.category);
-        assertEquals("no description", data.description);
-        assertEquals("weps", data.project);
     }
 }

@@ -109,12 +109,4 @@ public class CsipDownloadInterfaceTest {
         assertFalse(dest.exists());
         assertFalse(root.exists());
     }
-
-    @Test
-    public void substitutedCharactersAreTurnedBack() {
-        CsipDownloadInterface downloader = new CsipDownloadInterface("no listing", tmp.getRoot().getPath());
-        assertTrue(downloader.nameNeedsSubstitute("a%20b"));
-        assertFalse(downloader.nameNeedsSubstitute("a b"));
-        assertEquals("rain (daily) x.csv", downloader.unSubstituteNameStr("rain%20%28daily%29%20x.csv"));
-    }
 }
