@@ -3,7 +3,10 @@ package nrmv;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,13 +85,14 @@ public class TestData {
         return file;
     }
 
-    public static File xlsx(File file, String type, int factor) throws IOException {
+    /** The table starts below blankRows empty rows. */
+    public static File xlsx(File file, String type, int factor, int blankRows) throws IOException {
         file.getParentFile().mkdirs();
         try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
             XSSFSheet sheet = book.createSheet("output");
             List<String[]> rows = table(type, factor);
             for (int r = 0; r < rows.size(); r++) {
-                XSSFRow row = sheet.createRow(r);
+                XSSFRow row = sheet.createRow(r + blankRows);
                 for (int c = 0; c < rows.get(r).length; c++) {
                     row.createCell(c).setCellValue(rows.get(r)[c]);
                 }
@@ -187,6 +191,21 @@ public class TestData {
             Files.write(new File(folder, files[f]).toPath(), text.toString().getBytes());
         }
         return folder;
+    }
+
+    /** Whether this process holds the file open. */
+    public static boolean isOpen(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.getCanonicalFile().toPath())) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
     }
 
     /** Two steps; PRECIP of unit u at step s (1 or 2) is u * 10 + 2 + s, FLOW twice that times the factor. */

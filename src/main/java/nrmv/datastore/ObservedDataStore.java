@@ -16,7 +16,8 @@ public class ObservedDataStore extends SpreadSheetDataStore {
 	
 	public ObservedDataStore(SpreadSheetDataStore store) {
 		super(store.getLandUnits(), store.getVariables(), store.getVariablesUnits(), store.getScenarios(), store.getType(),
-				store.getTimeStep(), store.getColumnHeaders(), store.getRowHeaders(), store.getData()
+				store.getTimeStep(), new ArrayList<String>(store.getColumnHeaders()), new ArrayList<String>(store.getRowHeaders()),
+				store.getData()
 		);
 		addObservedDataColumn();
 	}

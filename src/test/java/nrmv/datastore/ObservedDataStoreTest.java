@@ -15,6 +15,7 @@ import org.junit.Test;
 public class ObservedDataStoreTest {
 
     private mainGUI gui;
+    private SpreadSheetDataStore model;
     private ObservedDataStore store;
 
     @Before
@@ -24,8 +25,9 @@ public class ObservedDataStoreTest {
         data.add(new double[]{5});
         data.add(new double[]{6});
         data.add(new double[]{7});
-        store = new ObservedDataStore(new SpreadSheetDataStore(list("1"), list("FLOW"), list("cms"), list("A"), "HRU", 0,
-                list("A"), list("d1", "d2", "d3"), data));
+        model = new SpreadSheetDataStore(list("1"), list("FLOW"), list("cms"), list("A"), "HRU", 0,
+                list("A"), list("d1", "d2", "d3"), data);
+        store = new ObservedDataStore(model);
     }
 
     @After
@@ -35,6 +37,15 @@ public class ObservedDataStoreTest {
 
     private static ArrayList<String> list(String... values) {
         return new ArrayList<>(Arrays.asList(values));
+    }
+
+    @Test
+    public void theModelStoreKeepsItsOwnHeaders() {
+        assertEquals(list("Observed", "A"), store.getColumnHeaders());
+        assertEquals(list("A"), model.getColumnHeaders());
+        store.importData(new double[]{1, -9999, 3}, gui);
+        assertEquals(list("d1", "d3"), store.getRowHeaders());
+        assertEquals(list("d1", "d2", "d3"), model.getRowHeaders());
     }
 
     @Test

@@ -122,24 +122,27 @@ public class DataFile
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 	
 			String tablename = "";
-			// Skips header lines until the table line; a file without one throws rather than
-			// reading past the end.
-			while (!tablename.startsWith("@T"))
-			{
-				tablename=br.readLine();
-				if(tablename==null)throw new Exception( "Table Name not found "+file.getName() );
+			try {
+				// Skips header lines until the table line; a file without one throws rather than
+				// reading past the end.
+				while (!tablename.startsWith("@T"))
+				{
+					tablename=br.readLine();
+					if(tablename==null)throw new Exception( "Table Name not found "+file.getName() );
+				}
+				// The table line is comma separated, so the second field holds the table name, for
+				// example @T,"flow" gives flow.
+				StringTokenizer token = new StringTokenizer( tablename , ",");
+				token.nextToken();
+				tablename = token.nextToken();
+				tablename = tablename.replaceAll( "\"", "" );
+				tablename = tablename.trim();
+			} finally {
+				// The probe reader is closed before DataIO reopens the file by name, also when no
+				// table line is found.
+				in.close();
+				br.close();
 			}
-			// The table line is comma separated, so the second field holds the table name, for
-			// example @T,"flow" gives flow.
-			StringTokenizer token = new StringTokenizer( tablename , ",");
-			token.nextToken();
-			tablename = token.nextToken();
-			tablename = tablename.replaceAll( "\"", "" );
-			tablename = tablename.trim();
-			
-			// The probe reader is closed before DataIO reopens the file by name.
-			in.close();
-			br.close();
 			newTable = ngmf.io.DataIO.table(file, tablename);//gets the requested table
 		}
 		else if (file.getName().toLowerCase().endsWith("xls"))//excel file
@@ -333,14 +336,12 @@ private int attemptToFindLandUnitCount( CSTable table )
 		int timeCol = getTimeColumnIndex( table );
 		if( timeCol>-1 )//could be any file with timestep information
 		{
-			int count=0;
+			int count=1;
 			String current = row.next()[timeCol];
-			// Counts how many following rows share the first time value, for example times 1,1,1,2
-			// give 2, not 3.
-			while( current.compareTo( row.next()[timeCol] ) ==0 )
+			// Counts the rows that share the first time value, for example times 1,1,1,2 give 3.
+			while( row.hasNext() && current.compareTo( row.next()[timeCol] ) ==0 )
 				count++;
-			if(count > 0)return count;//following rows sharing the first time
-			return 1;//one land unit
+			return count;//rows sharing the first time, one per land unit
 		}
 		int count=0;
 		while(row.hasNext())

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,7 +85,8 @@ public class TXTTable implements CSTable
 		line++;
 		while (true)
 		{
-			token = new StringTokenizer(current);
+			// A file that ends after its column info has no data rows.
+			token = new StringTokenizer(current == null ? "" : current);
 			ArrayList<String> buffer = new ArrayList<String>();
 			while (token.hasMoreTokens())
 				buffer.add(token.nextToken().trim());
@@ -170,7 +172,12 @@ public class TXTTable implements CSTable
 						{
 							String current = reader.readLine();
 							if (current == null)
+							{
+								// The file is closed at its end, and later reads stay at its end.
+								reader.close();
+								reader = new BufferedReader(new StringReader(""));
 								return null;
+							}
 							token = new StringTokenizer(current);
 
 							// An empty first cell marks a row that has been read but not yet

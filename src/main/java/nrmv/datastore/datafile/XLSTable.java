@@ -32,7 +32,7 @@ public class XLSTable implements CSTable {
 		WorkbookSettings wks = new WorkbookSettings();
 		wks.setInitialFileSize(300);
 		wks.setArrayGrowSize(600);
-		Workbook book = Workbook.getWorkbook(file);
+		Workbook book = Workbook.getWorkbook(file, wks);
 		sheet = book.getSheet(0);
 
 		info = new HashMap<String, String>();

@@ -40,6 +40,8 @@ public class XLSXTable implements CSTable {
 
 		// Search for Table Header
 		while (cell.compareTo(TABLE_HEADER) != 0) {
+			if (position >= sheet.getLastRowNum())
+				throw new IOException("Table Name not found " + file.getName());
 			position++;
 			cell = getContents(position, 0, sheet).trim();
 		}
@@ -49,9 +51,7 @@ public class XLSXTable implements CSTable {
 
 		// Read the Table's info until the COLUMN_HEADER is found
 		cell = getContents(position, 0, sheet).trim();
-		// The row limit is the count of physical rows, not the last row index, so blank rows in
-		// the sheet can stop this loop before "@H" is reached.
-		while (cell.compareTo(COLUMN_HEADER) != 0 && position < sheet.getPhysicalNumberOfRows()) {
+		while (cell.compareTo(COLUMN_HEADER) != 0 && position <= sheet.getLastRowNum()) {
 			info.put(cell, getContents(position, 1, sheet).trim());
 			position++;
 			cell = getContents(position, 0, sheet).trim();
@@ -62,9 +62,8 @@ public class XLSXTable implements CSTable {
 			columnInfo.add(new HashMap<String, String>());
 		}
 		for (position++; !getContents(position, 0, sheet).isEmpty(); position++) {
-			// Column info rows run until column 0 is empty; a row with more physical cells than
-			// the "@H" row indexes past columnInfo and throws.
-			for (int i = 0; i < sheet.getRow(position).getPhysicalNumberOfCells(); i++) {
+			// Column info rows run until column 0 is empty; cells past the "@H" row's are ignored.
+			for (int i = 0; i < Math.min(sheet.getRow(position).getPhysicalNumberOfCells(), columnInfo.size()); i++) {
 				columnInfo.get(i).put(getContents(position, 0, sheet).trim(),
 						getContents(position, i, sheet).trim());
 			}
@@ -73,14 +72,17 @@ public class XLSXTable implements CSTable {
 	}
 
 	/**
-	 * Returns the text of a string or numeric cell; an empty string for any
-	 * other cell type or a missing row or cell.
+	 * Returns the text of a string, numeric or boolean cell, or of a formula's
+	 * cached value; an empty string for a blank cell or a missing row or cell.
 	 */
 	private String getContents(int row, int col, XSSFSheet sheet) {
 		try {
 			XSSFRow dataRow = sheet.getRow(row);
 			XSSFCell dataCell = dataRow.getCell(col);
-			switch (dataCell.getCellType()) {
+			switch (dataCell.getCellType() == XSSFCell.CELL_TYPE_FORMULA ? dataCell.getCachedFormulaResultType()
+					: dataCell.getCellType()) {
+			case XSSFCell.CELL_TYPE_BOOLEAN:
+				return String.valueOf(dataCell.getBooleanCellValue());
 			case XSSFCell.CELL_TYPE_STRING:
 				return dataCell.getStringCellValue();
 			case XSSFCell.CELL_TYPE_NUMERIC:
@@ -144,9 +146,7 @@ public class XLSXTable implements CSTable {
 
 					private String[] readLine() {
 						String[] result = new String[getColumnCount()];
-						// Reading stops at the physical row count, so blank rows in the sheet can
-						// end the data early.
-						if (row > sheet.getPhysicalNumberOfRows() - 1)
+						if (row > sheet.getLastRowNum())
 							return null;
 						for (int i = 0; i < result.length; i++) {
 							result[i] = getContents(row, i, sheet);

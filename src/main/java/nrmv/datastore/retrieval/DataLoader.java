@@ -118,8 +118,8 @@ public class DataLoader {
     	// up again in the loop below.
     	int test = 0;
 		DataFile table = index.getTable(scenariolist[test], type);
-		while(table == null || test > scenariolist.length){
-			table = index.getTable(scenariolist[test++], type);
+		while(table == null && test < scenariolist.length - 1){
+			table = index.getTable(scenariolist[++test], type);
 		}
 		ArrayList<String> rows = new ArrayList<String>();
     	ArrayList<String> columns = table.getTimeStep(summary, starttime, endtime);
@@ -169,8 +169,8 @@ public class DataLoader {
 		String[] scenariolist = index.getFileList(type);
 		int test = 0;
 		DataFile table = index.getTable(scenariolist[test], type);
-		while(table == null || test > scenariolist.length){
-			table = index.getTable(scenariolist[test++], type);
+		while(table == null && test < scenariolist.length - 1){
+			table = index.getTable(scenariolist[++test], type);
 		}
 		int summary = SUMMARY;
 		int jump = 0;
@@ -204,8 +204,8 @@ public class DataLoader {
 		String[] scenariolist = index.getFileList(type);
 		int test = 0;
 		DataFile table = index.getTable(scenariolist[test], type);
-		while(table == null || test > scenariolist.length){
-			table = index.getTable(scenariolist[test++], type);
+		while(table == null && test < scenariolist.length - 1){
+			table = index.getTable(scenariolist[++test], type);
 		}
 		int summary = SUMMARY;
 		int jump = 0;
@@ -293,10 +293,9 @@ public class DataLoader {
 	    	return new SpreadSheetDataStore(toArrayList(landunit), toArrayList(attributes), table.getUnits(toArrayList(attributes), summary), toArrayList(scenario), type, summary, column, convertDateFormat(row, table, summary), data);
     	}
 	    catch(Exception e){
-	    	// On any failure this prints the trace and returns null, and getData adds that null to
-	    	// its result as it is.
+	    	// On any failure this prints the trace and hands the error on to getData's caller.
 	    	e.printStackTrace();
-	    	return null;
+	    	throw e;
 	    }
     }
 
@@ -365,9 +364,9 @@ public class DataLoader {
 	        return new SpreadSheetDataStore(toArrayList(LandUnits), toArrayList(attribute), table.getUnits(toArrayList(attribute), summary), toArrayList(scenario), type, summary, column, convertDateFormat(row, table, summary), data);
     	}
     	catch(Exception e){
-    		// A failure gives null, the same as in ScenarioLandUnitSlice.
+    		// A failure is handed on, the same as in ScenarioLandUnitSlice.
     		e.printStackTrace();
-    		return null;
+    		throw e;
     	}
     }
     
@@ -412,14 +411,14 @@ public class DataLoader {
     }
     
     /**
-     * Exceptions here are swallowed, so index can stay null and parent is never set.
+     * Exceptions here reach the caller; parent is never set.
      */
-    public DataLoader(File dir){
+    public DataLoader(File dir) throws Exception{
     	try{
     		index = new Indexer(dir, this, 0);
     	}
     	catch(Exception e){
-    		
+    		throw e;
     	}
     }
     

@@ -321,11 +321,11 @@ public class Indexer
      */
     public boolean update() throws Exception
     {
-        // Reloads every recorded path as a directory and stops at the first failure, so the rest
-        // are not reloaded. Set iteration order is unspecified.
+        // Reloads every recorded directory and stops at the first failure, so the rest are not
+        // reloaded; loose files stay as loaded. Set iteration order is unspecified.
         for(File file : files)
         {
-            if(!loadDirectory(file))
+            if(file.isDirectory() && !loadDirectory(file))
                 return false;
         }
         return true;

@@ -14,7 +14,14 @@ public class ReverseFileReader
         try
         {
         ReverseFileReader reader = new ReverseFileReader(file.getAbsolutePath());
+        try
+        {
         return reader.readLine();
+        }
+        finally
+        {
+        reader.randomfile.close();
+        }
         }
         catch(Exception ex)
         {
@@ -25,11 +32,13 @@ public class ReverseFileReader
  
     /**
      * Leaves position on the last byte of the file. For an empty file position reaches -1 and seek
-     * throws, so getLastLine returns null.
+     * throws, the file is closed, and getLastLine returns null.
      */
     public ReverseFileReader(String filename) throws Exception
     {
     randomfile = new RandomAccessFile(filename,"r");
+    try
+    {
     position = randomfile.length();
     randomfile.seek(position);
 
@@ -40,6 +49,12 @@ public class ReverseFileReader
     randomfile.seek(position);
     thisLine = randomfile.readLine();
     randomfile.seek(position);    
+    }
+    }
+    catch(Exception ex)
+    {
+    randomfile.close();
+    throw ex;
     }
     }
     

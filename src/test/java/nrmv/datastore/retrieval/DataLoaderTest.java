@@ -2,6 +2,7 @@ package nrmv.datastore.retrieval;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
@@ -36,6 +37,14 @@ public class DataLoaderTest {
     @After
     public void close() {
         gui.dispose();
+    }
+
+    @Test
+    public void aLooseFileBesideTheFoldersIsKeptOnUpdate() throws Exception {
+        File loose = TestData.csv(new File(tmp.newFolder("C"), "data.csv"), "HRU", 3);
+        loader.getIndexer().addFiles(loader, new File[]{loose});
+        assertTrue(loader.getIndexer().update());
+        assertEquals(3, loader.getIndexer().getFileList("HRU").length);
     }
 
     private static String[] a(String... values) {
