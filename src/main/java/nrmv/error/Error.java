@@ -93,10 +93,11 @@ public class Error extends JFrame{
         {
         // Opened in append mode, so earlier entries stay. Each entry starts with a blank line,
         // then timestamp, title and message. A write failure goes only to standard output and
-        // never shows a dialog.
-        FileWriter out = new FileWriter(err,true);
+        // never shows a dialog; the file is closed either way.
+        try (FileWriter out = new FileWriter(err,true))
+        {
         out.append("\n\n" + timestamp + "\n" + title + "\n" + message);
-        out.close();
+        }
 
         } 
         catch (Exception e) 

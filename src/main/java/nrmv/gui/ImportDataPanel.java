@@ -107,14 +107,14 @@ public class ImportDataPanel extends JPanel {
     }
 
     private void cancel(){
-        DialogBox.setVisible(false);
+        DialogBox.dispose();
     }
 
     private void importData(){
         // Nothing happens until a column is selected. formatTable selects column 0 in advance, so
         // this holds for any table with at least one column.
         if (table.getSelectedColumn()!=-1){
-            DialogBox.setVisible(false);
+            DialogBox.dispose();
             double[] data = new double[table.getRowCount()];
             int col = table.getSelectedColumn();
             for (int i = 0; i < data.length; i++){

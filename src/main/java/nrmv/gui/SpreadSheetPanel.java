@@ -108,6 +108,7 @@ public class SpreadSheetPanel extends JPanel {
         try {
             Exporter.exportToXL(save, sheets);
         } catch (Exception e) {
+            new nrmv.error.Error(parent, "Could not export", e, true);
         }
     }
 
@@ -120,6 +121,7 @@ public class SpreadSheetPanel extends JPanel {
             // Only the selected tab is written here, unlike the XL export, which writes every tab.
             Exporter.export(save, getCurrentSpreadSheet());
         } catch (Exception e) {
+            new nrmv.error.Error(parent, "Could not export", e, true);
         }
     }
 

@@ -831,7 +831,6 @@ public class mainGUI extends JFrame {
             jfc.setAcceptAllFileFilterUsed(false);
             jfc.setSelectedFile(new File(graphpanel.getCurrentGraph().getData().getDefaultFileName()));
 
-            jfc.setSelectedFile(new File(""));
             int result = jfc.showDialog(this, "Save As");
             WorkerDlg openWSDlg = new WorkerDlg(this, "CHOOSE DIRECTORY TO EXPORT");
             if (result == JFileChooser.APPROVE_OPTION) {

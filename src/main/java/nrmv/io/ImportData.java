@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -111,6 +112,7 @@ public class ImportData {
 			
 		}
 		
+		workbook.close();
 		return formatData(input);
 		
 	}
@@ -126,17 +128,9 @@ public class ImportData {
 		
 		while(current != null) {
 			
-			// Consecutive commas are merged by the tokenizer, so an empty field is skipped instead
-			// of kept, and the values after it shift one column left.
-			StringTokenizer token = new StringTokenizer(current, ",");
-			
-			ArrayList<String> rowBuffer = new ArrayList<String>();
-			
-			while(token.hasMoreTokens()) {
-				
-				rowBuffer.add(token.nextToken());
-				
-			}
+			// An empty field is kept, so the values after it stay in their columns; empty fields at
+			// the end of the line are dropped.
+			ArrayList<String> rowBuffer = new ArrayList<String>(Arrays.asList(current.split(",")));
 			
 			input.add(rowBuffer);
 			
@@ -288,6 +282,7 @@ public class ImportData {
 			
 		}
 		
+		workbook.close();
 		if(count == 0) {return null;}
 		return result;
 		
@@ -300,8 +295,8 @@ public class ImportData {
 		
 		String line = br.readLine();
 		
-		// An empty file makes line null and the tokenizer throws.
-		StringTokenizer token = new StringTokenizer(line);
+		// An empty file has no header.
+		StringTokenizer token = new StringTokenizer(line == null ? "" : line);
 		
 		ArrayList<String> strings = new ArrayList<String>();
 		
@@ -351,7 +346,7 @@ public class ImportData {
 		
 		String line = br.readLine();
 		
-		StringTokenizer token = new StringTokenizer(line, ",");
+		StringTokenizer token = new StringTokenizer(line == null ? "" : line, ",");
 			
 		ArrayList<String> strings = new ArrayList<String>();
 		

@@ -1,5 +1,6 @@
 package nrmv.io;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -241,12 +242,20 @@ public class SaverLoader {
 		
 		ArrayList<Object> result = new ArrayList<Object>();
 		
-		ObjectInputStream objstream = new ObjectInputStream(new FileInputStream(loadFile));
+		FileInputStream in = new FileInputStream(loadFile);
+		ObjectInputStream objstream;
+		try {
+			objstream = new ObjectInputStream(in);
+		}
+		catch(IOException e) {
+			in.close();
+			throw e;
+		}
 		
 		//only the program's own classes and the standard java classes may be read back
 		objstream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("nrmv.**;java.**;!*"));
 		
-		//read objects until the end of the stream is reached
+		//read objects until the end of the stream is reached; any other failure reaches the caller
 		try {
 		
 			Object o = objstream.readObject();
@@ -259,9 +268,10 @@ public class SaverLoader {
 				
 			}
 		}
-		catch(Exception e) {}
-		
-		objstream.close();
+		catch(EOFException e) {}
+		finally {
+			objstream.close();
+		}
 		
 		return result;
 		

@@ -81,12 +81,12 @@ public class ObservedTableCustomizer {
 
   public void addColumn() {
     try {
-      // Paste failures are discarded with no message to the user.
       sheet.importData(clipboard, parent, currentRow);
       spreadsheet.loadDataStore(sheet);
       parent.getSpreadSheetPanel().getCurrentSpreadSheetScrollPane().setViewportView(spreadsheet);
       parent.repaint();
     } catch (Exception e) {
+      new nrmv.error.Error(parent, "Could not paste data", e, true);
     }
   }
 

@@ -160,8 +160,9 @@ public class Table extends JTable {
       JTableHeader h = (JTableHeader) e.getSource();
       TableColumnModel tcm = h.getColumnModel();
 
-      // Returns -1 when the click lands beyond the last column, which makes getColumn throw.
+      // Returns -1 when the click lands beyond the last column, which selects nothing.
       final int viewCol = tcm.getColumnIndexAtX(e.getX());
+      if (viewCol < 0) return;
 
       /**
        * Depending if key is pressed or not, call the following selection

@@ -105,13 +105,13 @@ public class MultiSheetVisualizationPanel extends JPanel implements Visualizatio
 
             JFreeChart[] charts = new JFreeChart[g.size()];
             // The cast assumes every viewed component is a ChartPanel; any other kind throws
-            // ClassCastException and is only printed.
+            // ClassCastException, which is reported like any other failure.
             for (int i = 0; i < charts.length; i++) charts[i] = ((ChartPanel) g.get(i)).getChart();
 
             Exporter.export(save, charts);
         } catch (Exception ex)
         {
-            ex.printStackTrace();
+            new nrmv.error.Error(parent, "Could not export", ex, true);
         }
     }
 

@@ -104,9 +104,9 @@ public class VisualizationPanel extends JPanel implements Visualization {
             graphs.put(STATS_OPTION, new JPanel[] {new StatisticalAnalysisPanelFull(parent, table)});
         } else {
             // The full panel is used when nothing is selected or the selection spans every row and
-            // column; otherwise only the selection is analysed.
+            // column, or every column but the first; otherwise only the selection is analysed.
             if (table.getSelectedColumnCount() == 0 || table.getColumnCount() == table.getSelectedColumnCount() && table.getRowCount() == table.getSelectedRowCount()
-                    || (table.getColumnCount() == table.getSelectedColumnCount() - 1 && table.getRowCount() == table.getSelectedRowCount() && table.getSelectedColumns()[0] != 0)) {
+                    || (table.getColumnCount() - 1 == table.getSelectedColumnCount() && table.getRowCount() == table.getSelectedRowCount() && table.getSelectedColumns()[0] != 0)) {
                 graphs.put(STATS_OPTION, new JPanel[] {new StatisticalAnalysisPanelFull(parent, table)});
             } else {
                 graphs.put(STATS_OPTION, new JPanel[] {new StatisticalAnalysisPanelSelected(parent, table)});
@@ -185,7 +185,7 @@ public class VisualizationPanel extends JPanel implements Visualization {
                                 toArray(store.getScenarios()), store.getTimeStep(),
                                 store.getType(), 0, store.getRowHeaders().size() - 1);
                         // The result is only assigned if loading succeeds; on failure
-                        // statsOverAllHRUs stays null and the scroll pane below is given null.
+                        // statsOverAllHRUs stays null and the view below is left as it was.
                         statsOverAllHRUs = new Table(analyzer.getAllHRUStats(allHRUs[0]));
                     } catch (Exception e) {
                         new nrmv.error.Error(parent, "Could Not Create Stat Panel Over All HRU's", e, true);
@@ -199,6 +199,9 @@ public class VisualizationPanel extends JPanel implements Visualization {
 
         // Runs right after execute, so the table must already be set by then; this depends on the
         // worker dialog finishing the task before returning.
+        if (statsOverAllHRUs == null) {
+            return;
+        }
         JScrollPane spreadsheetscrollpane = new JScrollPane();
         spreadsheetscrollpane.getViewport().add(statsOverAllHRUs);
         this.removeAll();
@@ -225,20 +228,25 @@ public class VisualizationPanel extends JPanel implements Visualization {
     @Override
     public void save(File save) {
         // Dispatches on the exact class of the first panel; subclasses fall through and nothing is
-        // saved. Throws if the selected entry is missing or empty, as with the land-unit
-        // statistics view.
+        // saved. The land-unit statistics view has an empty entry and saves its table.
         JPanel panel[] = graphs.get(selectedOption);
-        if (panel[0].getClass() == StatisticalAnalysisPanelSelected.class) {
+        if (panel.length == 0) {
+            try {
+                Exporter.export(save, statsOverAllHRUs);
+            } catch (Exception ex) {
+                new nrmv.error.Error(parent, "Could not export", ex, true);
+            }
+        } else if (panel[0].getClass() == StatisticalAnalysisPanelSelected.class) {
             try {
                 Exporter.export(save, (StatisticalAnalysisPanelSelected) panel[0]);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                new nrmv.error.Error(parent, "Could not export", ex, true);
             }
         } else if (panel[0].getClass() == StatisticalAnalysisPanelFull.class) {
             try {
                 Exporter.export(save, (StatisticalAnalysisPanelFull) panel[0]);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                new nrmv.error.Error(parent, "Could not export", ex, true);
             }
         } else if (panel[0].getClass() == ChartPanel.class) {
             try {
@@ -250,7 +258,7 @@ public class VisualizationPanel extends JPanel implements Visualization {
                 }
                 Exporter.export(save, charts);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                new nrmv.error.Error(parent, "Could not export", ex, true);
             }
         }
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +106,7 @@ public class LoadAndViewTest {
         gui.openDataFile(new File[]{
             TestData.csv(new File(root, "csvScen/data.csv"), "HRU", 1),
             TestData.xls(new File(root, "xlsScen/data.xls"), "HRU", 2),
-            TestData.xlsx(new File(root, "xlsxScen/data.xlsx"), "HRU", 3),
+            TestData.xlsx(new File(root, "xlsxScen/data.xlsx"), "HRU", 3, 0),
             TestData.txt(new File(root, "txtScen/data.txt"), "HRU", 4)});
         assertEquals("HRU", ((JComboBox<?>) field(gui.getControlPanel(), "Type")).getSelectedItem());
         assertArrayEquals(new String[]{"Daily"}, timeSteps());
@@ -152,6 +153,9 @@ public class LoadAndViewTest {
         // FLOW of scenario B (factor 2), unit 2 on day 3
         assertEquals(TestData.precip(2, 3) * 2, data(1).get(2)[1], 0);
         assertEquals(1, gui.getGraphs().size());
+        Gui.Closer failed = Gui.closeDialog("Could not export");
+        gui.getGraphs().get(0).save(new File(tmp.getRoot(), "missing/graph.tiff"));
+        assertTrue(failed.shown());
 
         // Add keeps the sheets and adds one for the chosen range
         Gui.edt(((AbstractButton) field(gui.getControlPanel(), "range"))::doClick);
@@ -241,6 +245,8 @@ public class LoadAndViewTest {
             assertEquals(option, graph.getSelectedGraphOption());
         }
         click(graphs, "DoneGraphOptions");
+        graph.save(new File(tmp.getRoot(), "units"));
+        assertTrue(Files.readAllLines(new File(tmp.getRoot(), "units.csv").toPath()).get(1).startsWith(",Average over Land Units"));
 
         click(gui.getSpreadSheetPanel(), "AddGraph");
         JTabbedPane tabs = graphs.getGraphTabPane();

@@ -164,8 +164,8 @@ public class ModelEvaluationTest {
     @Test
     public void importedColumnFillsObservedAndDropsMissingRows() throws Exception {
         File file = tmp.newFile("observed.csv");
-        Files.write(file.toPath(), "day,flow\n1,10\n2,-9999\n3,30\n4,40\n5,50\n".getBytes());
-        importColumn(file, 1);
+        Files.write(file.toPath(), "day,note,flow\n1,,10\n2,dry,-9999\n3,,30\n4,,40\n5,,50\n".getBytes());
+        importColumn(file, 2);
         assertEquals(Arrays.asList("2000-01-01", "2000-01-03", "2000-01-04", "2000-01-05"), sheet.getDataStore().getRowHeaders());
         assertArrayEquals(new double[]{10, 30, 40, 50}, observed(), 0);
 

@@ -119,6 +119,10 @@ public class SessionAndExportTest {
         assertEquals("2000-01", second.getCell(0, 2).getContents());
         assertEquals(26.0, ((jxl.NumberCell) second.getCell(1, 2)).getValue(), 0);
         book.close();
+
+        Gui.Closer failed = Gui.closeDialog("Could not export");
+        gui.getSpreadSheetPanel().exportSpreadSheetToXL(new File(tmp.getRoot(), "missing/book.xls"));
+        assertTrue(failed.shown());
     }
 
     @Test

@@ -26,13 +26,13 @@ public class TimeSeriesDataSet {
 	 * 2.5.
 	 */
 	public static TimeSeriesDataSet createDifferenceSet(SpreadSheetDataStore data) {
-		if (data.getColumnHeaders().size() != 2) {
-			return null;
-		}
-
 		// Variables must run along the columns; this flips the caller's store in place.
 		if (data.getVariables().contains(data.getRowHeaders().get(0))) {
 			data.flipAxis();
+		}
+
+		if (data.getColumnHeaders().size() != 2) {
+			return null;
 		}
 
 		TimeSeriesDataSet result = new TimeSeriesDataSet(data.getVariablesUnits().get(0));
