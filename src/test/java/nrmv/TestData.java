@@ -193,19 +193,20 @@ public class TestData {
         return folder;
     }
 
-    /** Whether this process holds the file open. */
-    public static boolean isOpen(File file) throws IOException {
+    /** How many times this process holds the file open. */
+    public static int openCount(File file) throws IOException {
+        int count = 0;
         try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
             for (Path fd : fds) {
                 try {
                     if (Files.readSymbolicLink(fd).equals(file.getCanonicalFile().toPath())) {
-                        return true;
+                        count++;
                     }
                 } catch (IOException closedMeanwhile) {
                 }
             }
         }
-        return false;
+        return count;
     }
 
     /** Two steps; PRECIP of unit u at step s (1 or 2) is u * 10 + 2 + s, FLOW twice that times the factor. */

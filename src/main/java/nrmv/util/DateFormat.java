@@ -47,6 +47,19 @@ public class DateFormat
     }
 
     /**
+     * The preset formats start with a four-digit year, so that "05-03-2012" is left to the other
+     * formats rather than read leniently as the year 5.
+     */
+    private static String yearFirst(String time) throws ParseException
+    {
+        if (!time.matches("\\d{4}-.*"))
+        {
+            throw new ParseException(time, 0);
+        }
+        return time;
+    }
+
+    /**
      * A trailing "Summary" row is removed from the caller's list itself. An empty list throws
      * IndexOutOfBoundsException.
      */
@@ -74,13 +87,13 @@ public class DateFormat
     {
         try
         {
-            DailyDate.parse(time);
+            DailyDate.parse(yearFirst(time));
             return DailyDate;
         } catch (ParseException ea)
         {
             try
             {
-                MonthlyDate.parse(time);
+                MonthlyDate.parse(yearFirst(time));
                 return MonthlyDate;
             } catch (ParseException eb)
             {

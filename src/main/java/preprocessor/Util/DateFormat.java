@@ -64,11 +64,11 @@ public class DateFormat {
 	public static SimpleDateFormat getDateFormat(String time){
 		try{
 			//FIRST try the preset formats:
-			DailyDate.parse(time);
+			DailyDate.parse(yearFirst(time));
 			return DailyDate;
 		}catch(ParseException dailyError){
 			try{
-				MonthlyDate.parse(time);
+				MonthlyDate.parse(yearFirst(time));
 				return MonthlyDate;
 			}catch(ParseException monthlyError){
 				//THEN try each one of the daily formats in our formats array:
@@ -96,6 +96,16 @@ public class DateFormat {
 			}
 
 		}
+	}
+
+	/**
+	 * The preset formats start with a four-digit year, so that "05-03-2012" is left to the other
+	 * formats rather than read leniently as the year 5.
+	 */
+	private static String yearFirst(String time) throws ParseException {
+		if(!time.matches("\\d{4}-.*"))
+			throw new ParseException(time, 0);
+		return time;
 	}
 
 	/**

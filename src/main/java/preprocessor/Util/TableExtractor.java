@@ -25,25 +25,30 @@ public class TableExtractor {
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
 		String tablename ="";
-		// Quotes are stripped before the check, so a quoted "@T" line is found too; running out of
-		// lines throws.
-		while(!tablename.replaceAll("\"", "").trim().startsWith("@T"))
+		try
 		{
-			tablename = br.readLine();
-			if(tablename == null){
-				throw new Exception("Table Name not found " + file.getName());
+			// Quotes are stripped before the check, so a quoted "@T" line is found too; running out of
+			// lines throws.
+			while(!tablename.replaceAll("\"", "").trim().startsWith("@T"))
+			{
+				tablename = br.readLine();
+				if(tablename == null){
+					throw new Exception("Table Name not found " + file.getName());
+				}
 			}
+
+			//extract tablename
+			StringTokenizer token = new StringTokenizer(tablename,",");
+			token.nextToken();
+			// The table name is the second comma-separated field of the @T line, unquoted and trimmed;
+			// a @T line without a comma throws NoSuchElementException.
+			tablename = token.nextToken().replaceAll("\"", "").trim();
 		}
-
-		//extract tablename
-		StringTokenizer token = new StringTokenizer(tablename,",");
-		token.nextToken();
-		// The table name is the second comma-separated field of the @T line, unquoted and trimmed;
-		// a @T line without a comma throws NoSuchElementException.
-		tablename = token.nextToken().replaceAll("\"", "").trim();
-
-		in.close();
-		br.close();
+		finally
+		{
+			in.close();
+			br.close();
+		}
 
 		newTable = DataIO.table(file, tablename);
 		return newTable;

@@ -174,9 +174,7 @@ public class AgesWOutputHelper {
 	}
 
 	public static boolean needsType(File file) {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line = reader.readLine();
 
 			// A file with no "@T" line hits a null line here, and the error is reported as a

@@ -103,7 +103,6 @@ public class AgesSWATOutputHelper {
             
             
             ArrayList<Integer> index = new ArrayList<Integer>();
-            // The reader is never closed here.
             FileInputStream in = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
@@ -112,6 +111,7 @@ public class AgesSWATOutputHelper {
                 reader.readLine();
             }
             String row = reader.readLine();
+            reader.close();
 
             for (int i = 0; i < names.length; i++) {
                 String name = names[i];
@@ -178,6 +178,7 @@ public class AgesSWATOutputHelper {
                 reader.readLine();
             }
             String row = reader.readLine();
+            reader.close();
 
             boolean inWhiteSpace = false;
             for (int i = start; i < row.length(); i++) {

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,6 +59,7 @@ public class AgesSWATOutputTable implements CSTable {
             }
             info.put("type", type);
             String row = reader.readLine();
+            reader.close();
 
             this.columnNames.add("row");
             HashMap<String, String> cur = new HashMap<String, String>();
@@ -216,6 +218,7 @@ public class AgesSWATOutputTable implements CSTable {
                     // consumed so far.
                     int row = initialSkip(startRow + firstLine + 1);
                     StringTokenizer token;
+                    IllegalStateException failure;
                     String[] line = readLine();
 
                     private String[] readLine() {
@@ -223,9 +226,13 @@ public class AgesSWATOutputTable implements CSTable {
                         // pairs; slot 0 is filled with the row number by next().
                         String[] result = new String[columnIndex.length];
                         result[0] = "";
+                        failure = null;
                         try {
                             String l = reader.readLine();
                             if (l == null) {
+                                // The file is closed at its end, and later reads stay at its end.
+                                reader.close();
+                                reader = new BufferedReader(new StringReader(""));
                                 return null;
                             }
                             int count = 3;
@@ -235,9 +242,12 @@ public class AgesSWATOutputTable implements CSTable {
                                     int dateIndex =0;
                                     // Rows are grouped per time step with numberOfLUS lines each.
                                     // With 10 units, data rows 0–9 map to timesteps[0] and rows
-                                    // 10–19 to timesteps[1].
-                                    dateIndex = (row - firstLine - 1) / numberOfLUS;
-                                    result[1] = timesteps.get(dateIndex);
+                                    // 10–19 to timesteps[1]. While the constructor counts the land
+                                    // units, numberOfLUS is still 0 and the time is left out.
+                                    if (numberOfLUS > 0) {
+                                        dateIndex = (row - firstLine - 1) / numberOfLUS;
+                                        result[1] = timesteps.get(dateIndex);
+                                    }
                                 } else if (i == idColumn) {
                                     result[2] = current;
                                 } else {
@@ -251,6 +261,9 @@ public class AgesSWATOutputTable implements CSTable {
                             }
 
                         } catch (Exception e) {
+                            // Reported when the row is taken, since rows past the last date are
+                            // read ahead but never taken.
+                            failure = new IllegalStateException("Could not read line " + (row + 1) + " of " + file.getName(), e);
                         }
                         return result;
                     }
@@ -260,6 +273,9 @@ public class AgesSWATOutputTable implements CSTable {
                     }
 
                     public String[] next() {
+                        if (failure != null) {
+                            throw failure;
+                        }
                         String[] s = line;
                         // Row numbers are 1-based and continue from the skipped line count.
                         s[0] = Integer.toString(++row);

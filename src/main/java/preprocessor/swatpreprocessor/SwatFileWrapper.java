@@ -144,11 +144,12 @@ public class SwatFileWrapper {
             // far are kept and the error is only printed.
             this.lines = new ArrayList<>();
             FileInputStream in = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            String line;
-            int num = 0;
-            while ((line = reader.readLine()) != null) {
-                this.lines.add(getLine(line, num++));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                String line;
+                int num = 0;
+                while ((line = reader.readLine()) != null) {
+                    this.lines.add(getLine(line, num++));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,6 +36,13 @@ public class AggregaterTest {
     }
 
     @Test
+    public void monthFirstDatesAreReadAsWritten() throws Exception {
+        File daily = new File(tmp.getRoot(), "md.csv");
+        Files.write(daily.toPath(), "@T, output\n@H, time, id, PRECIP\n unit, -, -, mm\n,01-31-2000,1,1\n,02-01-2000,1,2\n,02-02-2000,1,4\n".getBytes());
+        assertEquals(Arrays.asList(",2000-01,1,1", ",2000-02,1,3"), aggregate(daily, Calendar.MONTH, "yyyy-MM"));
+    }
+
+    @Test
     public void monthlyValuesAverageIntoTheirYears() throws Exception {
         File monthly = TestData.steps(new File(tmp.getRoot(), "m.csv"), "yyyy-MM", "2000-11", "2000-12", "2001-01");
         assertEquals(Arrays.asList(",2000,1,11.5", ",2000,2,21.5", ",2001,1,13", ",2001,2,23"),

@@ -85,6 +85,32 @@ public class SwatMainTest {
     }
 
     @Test
+    public void aShortOutputLineIsReportedAndReadsLetGoOfTheirFiles() throws Exception {
+        File run = TestData.swatRun(tmp.newFolder("Run"), 30);
+        File rch = new File(run, "output.rch");
+        List<String> lines = Files.readAllLines(rch.toPath());
+        lines.set(11, lines.get(11).substring(0, 40));
+        Files.write(rch.toPath(), lines);
+        Gui.Closer error = Gui.closeDialog("Error");
+        SwatMain.main(new String[]{run.getPath()});
+        assertEquals("Could not read line 12 of output.rch", error.message());
+        // the stopped run leaves its progress window
+        Gui.edt(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof preprocessor.Util.ProgressBarWindow).forEach(Frame::dispose));
+        File other = TestData.swatRun(tmp.newFolder("Other"), 30);
+        SwatFileWrapper control = new SwatFileWrapper(new File(other, "file.cio"));
+        AgesSWATOutputHelper helper = new AgesSWATOutputHelper(other, control.getSelectedStartDate(), control.getSelectedEndDate());
+        File sed = new File(other, "output.sed");
+        int[] names = helper.getColumnNameIndexes(sed);
+        int[] columns = helper.getColumnDataIndexes(sed);
+        assertEquals(0, TestData.openCount(sed));
+        AgesSWATOutputTable table = new AgesSWATOutputTable(sed, "Sediment", names, columns, helper.getStartRow(sed), helper.getTimeSteps(),
+                helper.getTimeStep(), helper.getDateColumn(sed), helper.getIDColumn(sed), "Sediment");
+        int held = TestData.openCount(sed);
+        table.rows().forEach(row -> { });
+        assertEquals(held, TestData.openCount(sed));
+    }
+
+    @Test
     public void aFolderWithoutAControlFileIsRefused() throws Exception {
         Gui.Closer error = Gui.closeDialog("Error");
         SwatMain.main(new String[]{tmp.newFolder("Empty").getPath()});

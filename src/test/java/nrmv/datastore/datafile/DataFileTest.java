@@ -85,9 +85,9 @@ public class DataFileTest {
             rows.next();
         }
         assertEquals(10, count);
-        assertFalse(TestData.isOpen(file));
+        assertEquals(0, TestData.openCount(file));
 
         assertEquals(",2000-01-05,2,25.0,25.0", ReverseFileReader.getLastLine(TestData.csv(tmp.newFile("data.csv"), "HRU", 1)));
-        assertFalse(TestData.isOpen(new File(tmp.getRoot(), "data.csv")));
+        assertEquals(0, TestData.openCount(new File(tmp.getRoot(), "data.csv")));
     }
 }
