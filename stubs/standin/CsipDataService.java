@@ -3,7 +3,8 @@
  * packages of a folder (one subfolder per package name, its files the package's files) on
  * 127.0.0.1, in the shapes CsipDownloadInterface reads.
  *   GET  /csip/list               [{"url": "<service URL>"}]
- *   POST /csip/d/weps/data        the parameter dataRequest: getVersion, listAllPackages, or
+ *   POST /csip/d/weps/data        the parameter dataRequest: getVersion, listAllPackages (each
+ *                                 FileName a path on the service, as the real one gives), or
  *                                 getPackageFile with packageName and fileName
  *   GET  /csip/q/PACKAGE/FILE     the file
  * Usage: standin.CsipDataService PORT FOLDER [VERSION]
@@ -88,7 +89,7 @@ public class CsipDataService {
                 for (File pack : list(folder)) {
                     for (File file : list(pack)) {
                         result.put(new JSONObject().put("name", "Package")
-                                .put("value", new JSONObject().put("Name", pack.getName()).put("FileName", file.getName())));
+                                .put("value", new JSONObject().put("Name", pack.getName()).put("FileName", file.getAbsolutePath())));
                     }
                 }
                 break;

@@ -199,8 +199,11 @@ public class WepsMantis  {
 		
 		for (int idx = 0; idx < mantisData.attachFiles.getSize(); idx++) {
 			// A cancel shows up as an interrupt and stops the report before anything is sent.
-			// Files already made are not queued for deletion on this path.
-			if (Thread.interrupted()) return false;
+			// Files already made are deleted, as after a send.
+			if (Thread.interrupted()) {
+				for (File file : tempFiles) file.delete();
+				return false;
+			}
 
 			IssueAttachment ia = new IssueAttachment();
 
@@ -243,12 +246,12 @@ public class WepsMantis  {
 			FilenameFilter ff = new FilenameFilter() {	
 				@Override
 				public boolean accept(File dir, String name) {
-					// Keeps .ent and .cfg files. The directory test is on the parent directory, so
-					// as written it passes every entry of a real directory.
-					return name.endsWith(".ent") || name.endsWith(".cfg") || dir.isDirectory();
+					// Keeps .ent and .cfg files, and the sub directories that may hold them.
+					return name.endsWith(".ent") || name.endsWith(".cfg") || new File(dir, name).isDirectory();
 				}
 			};		
 			File cfg = Util.makeZipFile(mantisData.cfgDir, ff);
+			tempFiles.add(cfg);
 
 			try {
 				ia.setFilename(cfg.getCanonicalPath());
@@ -280,7 +283,10 @@ public class WepsMantis  {
 		issue.setCustomFields(cfvs);
 
 		//Submit the issue to the project
-		if (Thread.interrupted()) return false;
+		if (Thread.interrupted()) {
+			for (File file : tempFiles) file.delete();
+			return false;
+		}
 		DefaultSubmitter ds = new DefaultSubmitter(false);
 		try {
 			setProgressBarString("Sending...");

@@ -26,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.MantisTracker;
 
-import usda.weru.util.Util;
 
 public class WepsMantisTest {
 
@@ -82,9 +81,8 @@ public class WepsMantisTest {
         assertEquals("stopped", new String(Files.readAllBytes(new File(issue, "attachments/problem.log").toPath())));
         assertTrue(files[2], files[2].startsWith("run") && files[2].endsWith(".zip"));
 
-        // the configuration folder is zipped through the filtered makeZipFile
-        try (ZipFile zip = new ZipFile(Util.makeZipFile(new File(tmp.getRoot(), "cfg").getPath(),
-                (dir, name) -> name.endsWith(".cfg") || name.equals("sub")))) {
+        // the configuration folder keeps its .cfg files, also those of a sub folder
+        try (ZipFile zip = new ZipFile(new File(issue, "attachments/" + files[0]))) {
             assertEquals(List.of("cfg/sub/c.cfg", "cfg/weps.cfg"), zip.stream().map(ZipEntry::getName).sorted().collect(Collectors.toList()));
         }
     }

@@ -99,8 +99,8 @@ public class CsipDownloadInterface {
             System.err.println(" CsipDownloadInterface ERROR: failed to retrieve model endpoint from specified URL:" + endPoint);
         }
 
-        //strip extra slash from dat directory name
-        newEndpoint = newEndpoint.replace("//d", "/d");
+        //strip extra slash from dat directory name, not the one after the protocol
+        newEndpoint = newEndpoint.replaceAll("([^:])//d", "$1/d");
 
         //get the url from the doGET
         serverUrl = newEndpoint;
@@ -185,8 +185,9 @@ public class CsipDownloadInterface {
                     checkInside(destDirBase, new File(destDirBase + "/" + packageName));
                     setDestDir(packageName);
                 }
-                // make a new file using the package in and the file name
-                File packageFile = new File(destDir.getPath() + "/" + packageInfo[i][1]);
+                // make a new file using the package in and the file name, which the server may
+                // give as a path of its own
+                File packageFile = new File(destDir, new File(packageInfo[i][1]).getName());
                 checkInside(destDir, packageFile);
 
                 // display 
@@ -605,7 +606,7 @@ public class CsipDownloadInterface {
      * puts together object to call CSIP service to get version from server.
      * Writes the in-progress version file, setting verFile and versionStr.
      */
-    protected void putTempLocalDownloadVersionFile() {
+    protected void putTempLocalDownloadVersionFile() throws Exception {
         boolean ret = false;
 
         JSONObject modelParms = new JSONObject();
@@ -628,6 +629,7 @@ public class CsipDownloadInterface {
             writer.close();
         } catch (Exception ex) {
             Logger.getLogger(CsipDownloadInterface.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
