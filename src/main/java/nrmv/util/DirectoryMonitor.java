@@ -21,7 +21,7 @@ public class DirectoryMonitor
 
         private File directory;
         private final mainGUI gui;
-        private long lastUpdate;
+        private volatile long lastUpdate;
         private long delay;
 
         public FileListener(File dir, mainGUI gui, long delay)

@@ -41,12 +41,11 @@ public class MultiSheetVisualizationPanel extends JPanel implements Visualizatio
         {
             try
             {
-                // A sheet that fails to extract stays null in the array, and later loops over the
-                // array will then fail on it.
+                // A sheet that fails to extract fails the panel, and the caller reports why.
                 store[i] = DataStoreManipulation.extractSelectedSheet(sheetARG[i]);
             } catch (Exception e)
             {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         initComponents();
@@ -279,7 +278,7 @@ public class MultiSheetVisualizationPanel extends JPanel implements Visualizatio
                     charts.add(new VisualizationPanel(parent, newStore));
                 } catch (Exception ex)
                 {
-                    ex.printStackTrace();
+                    new nrmv.error.Error(parent, "Could not create graph", ex, true);
                 }
             }
         } //SORTBY = VARIABLE
@@ -312,7 +311,7 @@ public class MultiSheetVisualizationPanel extends JPanel implements Visualizatio
                 } //GENERATE FOR ONE FOR THE DATASTORE GATHERED, NOT PER PACKET
                 catch (Exception ex)
                 {
-                    ex.printStackTrace();
+                    new nrmv.error.Error(parent, "Could not create graph", ex, true);
                 }
             }
         } else
@@ -327,7 +326,7 @@ public class MultiSheetVisualizationPanel extends JPanel implements Visualizatio
                     }
                     catch (Exception ex)
                     {
-                        ex.printStackTrace();
+                        new nrmv.error.Error(parent, "Could not create graph", ex, true);
                     }
                 }
             }

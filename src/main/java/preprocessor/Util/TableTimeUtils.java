@@ -255,6 +255,8 @@ public class TableTimeUtils {
 		// With no time column, the table is treated as a summary.
 		if(timestepcolumn == -1) return TimeStep.Summary;
 		Iterator<String[]> row = table.rows().iterator();
+		// A table with no rows has no time series either.
+		if(!row.hasNext()) return TimeStep.Summary;
 		String firstTimeString = row.next()[timestepcolumn];
 		try{
 			Date first = getDateFormat(table).parse(firstTimeString);

@@ -37,7 +37,7 @@ public class AgesSWATOutputTable implements CSTable {
 
     /**
      * columnNames holds header character offsets; dataColumns holds offsets used to cut data rows.
-     * Any failure is printed and leaves the table partly built.
+     * Any failure, such as a file shorter than its header row, fails the table.
      */
     public AgesSWATOutputTable(File file, String name, int[] columnNames, int[] dataColumns, int startRow, ArrayList<String> timesteps, TimeStep time, int dateColumn, int idColumn, String type) {
         try {
@@ -92,8 +92,11 @@ public class AgesSWATOutputTable implements CSTable {
             }
             // The number of land units per time step, used to map a row number to its date index.
             numberOfLUS = TableLandunitUtils.attemptToFindLandUnitCount(this);
+        } catch (IllegalStateException e) {
+            // A data row that can't be read, met while counting the land units, keeps its message.
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not read " + file.getName(), e);
         }
     }
 

@@ -33,81 +33,86 @@ public class TXTTable implements CSTable
 		FileInputStream in = new FileInputStream(file);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-		String current;
-
-		info = new HashMap<String, String>();
-
-		columnInfo = new ArrayList<HashMap<String, String>>();
-		columnNames = new ArrayList<String>();
-
-		int line = 0;
-		// loads table
-		current = reader.readLine();
-		// Lines before the table line are skipped; a file without one fails when a null line is
-		// reached.
-		while (!current.startsWith(TABLE_HEADER))
+		try
 		{
+			String current;
+
+			info = new HashMap<String, String>();
+
+			columnInfo = new ArrayList<HashMap<String, String>>();
+			columnNames = new ArrayList<String>();
+
+			int line = 0;
+			// loads table
+			current = reader.readLine();
+			// Lines before the table line are skipped; a file without one fails when a null line is
+			// reached.
+			while (!current.startsWith(TABLE_HEADER))
+			{
+				current = reader.readLine();
+				line++;
+			}
+			name = current.replaceAll(TABLE_HEADER, "").replaceAll("\"", "").trim();
+
+			// loads table info
 			current = reader.readLine();
 			line++;
-		}
-		name = current.replaceAll(TABLE_HEADER, "").replaceAll("\"", "").trim();
-
-		// loads table info
-		current = reader.readLine();
-		line++;
-		// Each info line gives a key and a value; lines with fewer than two tokens are ignored.
-		while (!current.startsWith(COLUMN_HEADER))
-		{
-			StringTokenizer token = new StringTokenizer(current);
-			if (token.hasMoreTokens())
+			// Each info line gives a key and a value; lines with fewer than two tokens are ignored.
+			while (!current.startsWith(COLUMN_HEADER))
 			{
-				String property = token.nextToken().trim();
+				StringTokenizer token = new StringTokenizer(current);
 				if (token.hasMoreTokens())
 				{
-					String argument = token.nextToken().trim();
-					info.put(property, argument);
+					String property = token.nextToken().trim();
+					if (token.hasMoreTokens())
+					{
+						String argument = token.nextToken().trim();
+						info.put(property, argument);
+					}
 				}
+				current = reader.readLine();
+				line++;
 			}
-			current = reader.readLine();
-			line++;
-		}
 
-		// loads columns
-		StringTokenizer token = new StringTokenizer(current);
-		while (token.hasMoreTokens())
-		{
-			columnNames.add(token.nextToken().trim());
-			columnInfo.add(new HashMap<String, String>());
-		}
-
-		// loads column info
-		current = reader.readLine();
-		line++;
-		while (true)
-		{
-			// A file that ends after its column info has no data rows.
-			token = new StringTokenizer(current == null ? "" : current);
-			ArrayList<String> buffer = new ArrayList<String>();
+			// loads columns
+			StringTokenizer token = new StringTokenizer(current);
 			while (token.hasMoreTokens())
-				buffer.add(token.nextToken().trim());
-
-			// A column info line holds as many tokens as there are columns, so the first shorter
-			// line is taken to be the first data row.
-			if (buffer.size() < columnNames.size())
 			{
-				// firstLine is the count of lines before the first data row.
-				this.firstLine = line - 1;
-				break;
+				columnNames.add(token.nextToken().trim());
+				columnInfo.add(new HashMap<String, String>());
 			}
 
-			for (int i = 1; i < buffer.size(); i++)
-				columnInfo.get(i).put(buffer.get(0), buffer.get(i));
-
+			// loads column info
 			current = reader.readLine();
 			line++;
+			while (true)
+			{
+				// A file that ends after its column info has no data rows.
+				token = new StringTokenizer(current == null ? "" : current);
+				ArrayList<String> buffer = new ArrayList<String>();
+				while (token.hasMoreTokens())
+					buffer.add(token.nextToken().trim());
+
+				// A column info line holds as many tokens as there are columns, so the first shorter
+				// line is taken to be the first data row.
+				if (buffer.size() < columnNames.size())
+				{
+					// firstLine is the count of lines before the first data row.
+					this.firstLine = line - 1;
+					break;
+				}
+
+				for (int i = 1; i < buffer.size(); i++)
+					columnInfo.get(i).put(buffer.get(0), buffer.get(i));
+
+				current = reader.readLine();
+				line++;
+			}
+		} finally
+		{
+			in.close();
+			reader.close();
 		}
-		in.close();
-		reader.close();
 	}
 	private int firstLine;
 

@@ -52,10 +52,12 @@ public class XLSTable implements CSTable {
 
 		// Read the Table's info until the COLUMN_HEADER is found
 		cell = sheet.getCell(0, ++position).getContents().trim();
-		// Info rows are key/value pairs from columns 0 and 1; the loop also stops at the end of
-		// the sheet if "@H" never appears.
+		// Info rows are key/value pairs from columns 0 and 1; a sheet that ends before "@H" is
+		// refused.
 		while (cell.compareTo(COLUMN_HEADER) != 0 && position < sheet.getRows()) {
 			info.put(cell, sheet.getCell(1, position).getContents().trim());
+			if (position >= sheet.getRows() - 1)
+				throw new IOException("Column Header not found " + file.getName());
 			cell = sheet.getCell(0, ++position).getContents().trim();
 		}
 		// Read Column names and info
