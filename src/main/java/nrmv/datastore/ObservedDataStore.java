@@ -51,7 +51,7 @@ public class ObservedDataStore extends SpreadSheetDataStore {
 			
 			// rows whose value is -9999 are treated as missing and dropped
 			for (int i = 0; i < buffer.size(); i++)
-				if (buffer.get(i) == Double.parseDouble("-9999")) {
+				if (buffer.get(i) == Double.parseDouble(Properties.missingDataInternalFlag)) {
 					buffer.remove(i);
 					getRowHeaders().remove(i);
 					getData().remove(i);

@@ -27,6 +27,7 @@ import jxl.read.biff.BiffException;
 
 import nrmv.io.ImportData;
 import nrmv.nrmv_2;
+import nrmv.resources.Properties;
 import nrmv.spreadsheet.ObservedTableCustomizer;
 import nrmv.util.UniversalJFileChooser;
 
@@ -126,7 +127,7 @@ public class ImportDataPanel extends JPanel {
                 }catch(Exception e){
                      // A cell that is empty or not a number becomes -9999, so the array always
                      // holds one value per table row.
-                     data[i] = Double.parseDouble("-9999");
+                     data[i] = Double.parseDouble(Properties.missingDataInternalFlag);
                 }
             }            
             listener.addColumn(data);

@@ -76,10 +76,10 @@ public class mainGUI extends JFrame {
      */
     public Icon getCloseTabIcon() {
         try {
-            // The icon is scaled to 10 by 10 pixels. The hint 5 is Image.SCALE_SMOOTH. Any failure
-            // here, including a missing resource, gives null instead of an exception.
+            // The icon is scaled to 10 by 10 pixels. Any failure here, including a missing
+            // resource, gives null instead of an exception.
             Image th = ImageIO.read(this.getClass().getResource("/nrmv/resources/close.png"));
-            return new ImageIcon(th.getScaledInstance(10,10,5));
+            return new ImageIcon(th.getScaledInstance(10,10,Image.SCALE_SMOOTH));
         } catch (Exception e) {
         }
         return null;

@@ -103,7 +103,7 @@ public class ImportData {
 					
 				}
 				catch (Exception e) {
-					row.add("-9999");
+					row.add(Properties.missingDataInternalFlag);
 				}
 				
 			}
@@ -175,11 +175,11 @@ public class ImportData {
 						numCount++;
 					}
 					else {
-						rowBuff.add(new Double("-9999"));
+						rowBuff.add(new Double(Properties.missingDataInternalFlag));
 					}
 				}
 				catch(Exception e) {
-					rowBuff.add(new Double("-9999"));
+					rowBuff.add(new Double(Properties.missingDataInternalFlag));
 				}
 				
 			}
@@ -226,7 +226,7 @@ public class ImportData {
 				catch(Exception e) {
 					// The index past the end of a shorter row throws, and that exception is what
 					// supplies the padding.
-					result[i][j] = new Double("-9999");	
+					result[i][j] = new Double(Properties.missingDataInternalFlag);	
 				}
 				
 			}

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.Calendar;
 
 import javax.swing.JOptionPane;
 
@@ -295,10 +296,10 @@ public class AgesWOutputHelper {
 					// Existing outputs are never regenerated. Yearly is built from the monthly
 					// file, not from the daily table.
 					if (!monthly.exists()) {
-						Aggregater.aggregate(monthly, table, 2, "yyyy-MM");
+						Aggregater.aggregate(monthly, table, Calendar.MONTH, "yyyy-MM");
 					}
 					if (monthly.exists() && !yearly.exists()) {
-						Aggregater.aggregate(yearly, TableExtractor.extractTable(monthly), 1, "yyyy");
+						Aggregater.aggregate(yearly, TableExtractor.extractTable(monthly), Calendar.YEAR, "yyyy");
 					}
 				}
 
@@ -306,11 +307,11 @@ public class AgesWOutputHelper {
 					// The summary comes from the coarsest table that exists: yearly, then monthly,
 					// then daily.
 					if (yearly.exists()) {
-						Aggregater.aggregate(summary, TableExtractor.extractTable(yearly), -1, "");
+						Aggregater.aggregate(summary, TableExtractor.extractTable(yearly), Aggregater.AVERAGE_SUMMARY, "");
 					} else if (monthly.exists()) {
-						Aggregater.aggregate(summary, TableExtractor.extractTable(monthly), -1, "");
+						Aggregater.aggregate(summary, TableExtractor.extractTable(monthly), Aggregater.AVERAGE_SUMMARY, "");
 					} else {
-						Aggregater.aggregate(summary, table, -1, "");
+						Aggregater.aggregate(summary, table, Aggregater.AVERAGE_SUMMARY, "");
 					}
 				}
 			}

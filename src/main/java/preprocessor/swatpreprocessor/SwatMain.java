@@ -154,7 +154,7 @@ public class SwatMain {
                 // Always runs, on whichever table the last successful stage left.
                 File sum = new File(file.getAbsolutePath() + NRMV_SUMMARY);
                 if (!sum.exists() || overwrite) 
-                    Aggregater.aggregate(sum, table, -1, "");
+                    Aggregater.aggregate(sum, table, Aggregater.AVERAGE_SUMMARY, "");
                 
                 if (sum.exists()) {
                     table = DataIO.table(sum, "output");
