@@ -219,69 +219,65 @@ public class AgesWOutputHelper {
 
 		String path = directory.getAbsolutePath() + File.separator;
 
-		aggregateHelper(new File(path + "Catchment_Crop_Growth" + ".csv"),
-				new File(path + "monthly_cCG" + ".csv"),
-				new File(path + "yearly_cCG" + ".csv"),
-				new File(path + "summary_cCG" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailycCG + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlycCG + Properties.fileExtension),
+				new File(path + Properties.ageswyearlycCG + Properties.fileExtension),
+				new File(path + Properties.ageswsummarycCG + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "Catchment_HRU" + ".csv"),
-				new File(path + "monthly_cHRU" + ".csv"),
-				new File(path + "yearly_cHRU" + ".csv"),
-				new File(path + "summary_cHRU" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailycHRU + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlycHRU + Properties.fileExtension),
+				new File(path + Properties.ageswyearlycHRU + Properties.fileExtension),
+				new File(path + Properties.ageswsummarycHRU + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "Catchment_Nitrogen_Mass_Balance"
-				+ ".csv"),
-				new File(path + "monthly_cNMB" + ".csv"),
-				new File(path + "yearly_cNMB" + ".csv"),
-				new File(path + "summary_cNMB" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailycNMB + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlycNMB + Properties.fileExtension),
+				new File(path + Properties.ageswyearlycNMB + Properties.fileExtension),
+				new File(path + Properties.ageswsummarycNMB + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "Catchment_Nitrogen_Pool" + ".csv"),
-				new File(path + "monthly_cNP" + ".csv"), new File(path
-						+ "yearly_cNP" + ".csv"), new File(path + "summary_cNP"
-						+ ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailycNP + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlycNP + Properties.fileExtension),
+				new File(path + Properties.ageswyearlycNP + Properties.fileExtension),
+				new File(path + Properties.ageswsummarycNP + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "Catchment_Reach" + ".csv"),
-				new File(path + "monthly_cReach" + ".csv"),
-				new File(path + "yearly_cReach" + ".csv"),
-				new File(path + "summary_cReach" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailycReach + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlycReach + Properties.fileExtension),
+				new File(path + Properties.ageswyearlycReach + Properties.fileExtension),
+				new File(path + Properties.ageswsummarycReach + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "Catchment_Water_Mass_Balance"
-				+ ".csv"),
-				new File(path + "monthly_cWMB" + ".csv"),
-				new File(path + "yearly_cWMB" + ".csv"),
-				new File(path + "summary_cWMB" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailycWMB + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlycWMB + Properties.fileExtension),
+				new File(path + Properties.ageswyearlycWMB + Properties.fileExtension),
+				new File(path + Properties.ageswsummarycWMB + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "daily_hru" + ".csv"),
-				new File(path + "monthly_hru" + ".csv"),
-				new File(path + "yearly_hru" + ".csv"),
-				new File(path + "summary_hru" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailyHRU + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlyHRU + Properties.fileExtension),
+				new File(path + Properties.ageswyearlyHRU + Properties.fileExtension),
+				new File(path + Properties.ageswsummaryHRU + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "daily_reach" + ".csv"),
-				new File(path + "monthly_reach" + ".csv"),
-				new File(path + "yearly_reach" + ".csv"),
-				new File(path + "summary_reach" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailyReach + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlyReach + Properties.fileExtension),
+				new File(path + Properties.ageswyearlyReach + Properties.fileExtension),
+				new File(path + Properties.ageswsummaryReach + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "HRU_Crop_Growth" + ".csv"),
-				new File(path + "monthly_hruCG" + ".csv"),
-				new File(path + "yearly_hruCG" + ".csv"),
-				new File(path + "summary_hruCG" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailyhruCG + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlyhruCG + Properties.fileExtension),
+				new File(path + Properties.ageswyearlyhruCG + Properties.fileExtension),
+				new File(path + Properties.ageswsummaryhruCG + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(
-				path + "HRU_Nitrogen_Mass_Balance" + ".csv"),
-				new File(path + "monthly_hruNMB" + ".csv"),
-				new File(path + "yearly_hruNMB" + ".csv"),
-				new File(path + "summary_hruNMB" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailyhruNMB + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlyhruNMB + Properties.fileExtension),
+				new File(path + Properties.ageswyearlyhruNMB + Properties.fileExtension),
+				new File(path + Properties.ageswsummaryhruNMB + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(path + "HRU_Nitrogen_Pool" + ".csv"),
-				new File(path + "monthly_hruNP" + ".csv"),
-				new File(path + "yearly_hruNP" + ".csv"),
-				new File(path + "summary_hruNP" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailyhruNP + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlyhruNP + Properties.fileExtension),
+				new File(path + Properties.ageswyearlyhruNP + Properties.fileExtension),
+				new File(path + Properties.ageswsummaryhruNP + Properties.fileExtension), monthlyAndYearly);
 
-		aggregateHelper(new File(
-				path + "HRU_Water_Mass_Balance" + ".csv"),
-				new File(path + "monthly_hruWMB" + ".csv"),
-				new File(path + "yearly_hruWMB" + ".csv"),
-				new File(path + "summary_hruWMB" + ".csv"), monthlyAndYearly);
+		aggregateHelper(new File(path + Properties.ageswdailyhruWMB + Properties.fileExtension),
+				new File(path + Properties.ageswmonthlyhruWMB + Properties.fileExtension),
+				new File(path + Properties.ageswyearlyhruWMB + Properties.fileExtension),
+				new File(path + Properties.ageswsummaryhruWMB + Properties.fileExtension), monthlyAndYearly);
 
 	}
 
