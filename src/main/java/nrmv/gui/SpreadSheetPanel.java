@@ -103,7 +103,7 @@ public class SpreadSheetPanel extends JPanel {
         // Sheets are passed to the exporter in tab order, one entry per tab.
         Table[] sheets = new Table[SpreadSheetTabPane.getTabCount()];
         for (int i = 0; i < SpreadSheetTabPane.getTabCount(); i++) {
-            sheets[i] = (Table) getSpreadSheet(i);
+            sheets[i] = getSpreadSheet(i);
         }
         try {
             Exporter.exportToXL(save, sheets);
@@ -229,7 +229,7 @@ public class SpreadSheetPanel extends JPanel {
         if (SpreadSheetTabPane.getTabCount() > 0 && SpreadSheetTabPane.getSelectedIndex() != -1 && getCurrentSpreadSheet().getDataStore().getClass() != SpreadSheet.class) {
             SpreadSheetDataStore store = (SpreadSheetDataStore) getCurrentSpreadSheet().getDataStore();
             // a time step of 3 holding a single one-value row has nothing to graph or flip
-            if (store.getTimeStep() == 3 && getCurrentSpreadSheet().getDataStore().getData().size() == 1 && ((double[]) getCurrentSpreadSheet().getDataStore().getData().get(0)).length == 1) {
+            if (store.getTimeStep() == 3 && getCurrentSpreadSheet().getDataStore().getData().size() == 1 && getCurrentSpreadSheet().getDataStore().getData().get(0).length == 1) {
                 FlipAxisButton.setEnabled(false);
                 GraphButton.setEnabled(false);
                 AddGraph.setEnabled(false);
@@ -286,7 +286,7 @@ public class SpreadSheetPanel extends JPanel {
     public ArrayList<Table> getSpreadSheets() {
         ArrayList<Table> sheets = new ArrayList<Table>();
         for (int i = 0; i < this.SpreadSheetTabPane.getTabCount(); i++) {
-            sheets.add((Table) getSpreadSheet(i));
+            sheets.add(getSpreadSheet(i));
         }
         return sheets;
     }

@@ -160,8 +160,8 @@ public class mainGUI extends JFrame {
         controls[1] = new ControlPanelModelEvaluation(this);
 
         //add tabs
-        controlpanel.getControlPane().addTab(VisualizationTabName, (ControlPanelDataSelect)controls[0]);
-        controlpanel.getControlPane().addTab(ModelEvaluationTabName, (ControlPanelModelEvaluation) controls[1]);
+        controlpanel.getControlPane().addTab(VisualizationTabName, controls[0]);
+        controlpanel.getControlPane().addTab(ModelEvaluationTabName, controls[1]);
         
                         //MODIFY FILE PATH LOCATION
         File test = new File("C:\\Users\\exampleuser\\Desktop\\test cases chartingtool watershed\\test project\\test.nrv");
@@ -758,8 +758,8 @@ public class mainGUI extends JFrame {
         controlpanel.getControlPane().removeAll();
         controls[0] = new ControlPanelDataSelect(this);
         controls[1] = new ControlPanelModelEvaluation(this);
-        controlpanel.getControlPane().add(VisualizationTabName,(ControlPanelDataSelect)controls[0]);
-        controlpanel.getControlPane().add(ModelEvaluationTabName,(ControlPanelModelEvaluation) controls[1]);
+        controlpanel.getControlPane().add(VisualizationTabName,controls[0]);
+        controlpanel.getControlPane().add(ModelEvaluationTabName,controls[1]);
         graphpanel.getGraphTabPane().removeAll();
         spreadsheetpanel.getSpreadSheetTabPane().removeAll();
         graphpanel.closeAllGraphs();

@@ -110,7 +110,7 @@ public class Table extends JTable {
           return "";
         }
 
-        return (String) store.getColumnHeaders().get(column - 1);
+        return store.getColumnHeaders().get(column - 1);
       }
 
       @Override

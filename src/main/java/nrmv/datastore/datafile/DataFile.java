@@ -102,7 +102,7 @@ public class DataFile
 		// an earlier one.
 		for( String tag : possibleMissingDataTags )
 			if( newTable.getInfo().get(tag)!=null )
-				Properties.missingData=(String)newTable.getInfo().get(tag);
+				Properties.missingData=newTable.getInfo().get(tag);
 		
 		// Called only to fill the cached time step list for this table's slot; the result is
 		// discarded.
@@ -164,7 +164,7 @@ public class DataFile
 	{
 		for( String tag : possibleLandUnitTypeTags )
 			if( table.getInfo().get(tag)!=null )
-				return ((String) table.getInfo().get( tag ));
+				return table.getInfo().get( tag );
 		return table.getName();
 	}
 /** @return the first variable index in the data table*/
@@ -253,7 +253,7 @@ public String getUnits(String ID, int summary)
 	{
 		int i = getAttributeIndex ( ID, summary );
 		// An unknown variable gives -1, which makes get throw, so an empty string is returned.
-		return (String)getVariableUnits(summary).get(i);
+		return getVariableUnits(summary).get(i);
 	}catch(Exception e){return "";}
 }
 /**Returns the unit for a list of variables*/
@@ -293,7 +293,7 @@ private ArrayList< String > getLandUnits( CSTable table )
 	// counted number of land units.
 	if(table.getInfo().get( type+"s" )!=null)
 		amount = Integer.parseInt( 
-			(String)table.getInfo().get( type+"s" ));
+			table.getInfo().get( type+"s" ));
 	
 	// Land units are read from the first rows only, which assumes every unit appears once before
 	// the first one repeats.
@@ -491,7 +491,7 @@ public ArrayList<String> getTimeStep( int summary)
 		// A bad count in the header is ignored and the land units are counted instead.
 		if(table.getInfo().get( type+"s" )!=null)
 			try{ return Integer.parseInt( 
-			(String)table.getInfo().get( type+"s" ));}catch(Exception e){}
+			table.getInfo().get( type+"s" ));}catch(Exception e){}
 		return getLandUnits(table).size();
 	}
 	
@@ -505,7 +505,7 @@ public ArrayList<String> getTimeStep( int summary)
 		if(findTimeStep( table )==3)return 0;
 		if(table.getInfo().get( "time_steps" )!=null)
 			try{ return Integer.parseInt( 
-				(String)table.getInfo().get( "time_steps" ) );}catch(Exception e){}
+				table.getInfo().get( "time_steps" ) );}catch(Exception e){}
 		return findDateDifference( getStartTime( table ), getEndTime( table ), findTimeStep(table) );
 	}
 	/**Performs a semi-quick calculation to find the date difference between two dates*/
@@ -562,7 +562,7 @@ public ArrayList<String> getTimeStep( int summary)
 	{
 		try{
 			for( String tag : endTimeTags )//checks certain tags for the important information
-				if(table.getInfo().get( tag )!=null)return getDateFormat( table ).parse((String)table.getInfo().get( tag ));
+				if(table.getInfo().get( tag )!=null)return getDateFormat( table ).parse(table.getInfo().get( tag ));
 			int TimeCol = getTimeColumnIndex( table );
 			if(TimeCol==-1)return null;
 			File file = tableToFile.get(table);
@@ -584,7 +584,7 @@ public ArrayList<String> getTimeStep( int summary)
 	{
 		try{
 			for( String tag : endTimeTags )//checks certain tags for the important information
-				if(table.getInfo().get( tag )!=null)return getDateFormat( table ).parse((String)table.getInfo().get( tag ));
+				if(table.getInfo().get( tag )!=null)return getDateFormat( table ).parse(table.getInfo().get( tag ));
 			int TimeCol = getTimeColumnIndex( table );
 			if(TimeCol==-1)return null;
 			Iterator<String[]> row = table.rows().iterator();
@@ -604,7 +604,7 @@ public ArrayList<String> getTimeStep( int summary)
 	{
 		try{
 			for( String tag : startTimeTags )
-				if(table.getInfo().get( tag )!=null)return getDateFormat( table ).parse((String)table.getInfo().get( tag ));
+				if(table.getInfo().get( tag )!=null)return getDateFormat( table ).parse(table.getInfo().get( tag ));
 			int TimeCol = getTimeColumnIndex( table );
 			if(TimeCol==-1)return null;
 			Iterator<String[]> row = table.rows().iterator();
@@ -623,13 +623,13 @@ public ArrayList<String> getTimeStep( int summary)
 	{
 		for( String tag : possibleDateFormatTableInfoTags )
 			if(table.getInfo().get( tag )!=null)
-				return testFormat(new SimpleDateFormat((String)table.getInfo().get( tag ) ), table);
+				return testFormat(new SimpleDateFormat(table.getInfo().get( tag ) ), table);
 		int TimeCol = getTimeColumnIndex( table );
 		if(TimeCol==-1)return null;
 		for( String tag : possibleDateFormatColumnInfoTags )
 			if(table.getColumnInfo( TimeCol ).get( tag )!=null)
 				return testFormat(new SimpleDateFormat(
-					(String)table.getColumnInfo( TimeCol ).get( tag )), table);
+					table.getColumnInfo( TimeCol ).get( tag )), table);
 		Iterator<String[]> row = table.rows().iterator();
 		String[] nextRow = row.next();
 		 // With no format tag, the format is taken from the text of the first time value.
@@ -656,11 +656,11 @@ public ArrayList<String> getTimeStep( int summary)
 	{
 		if(	table.getInfo().get("time_unit") !=null )
 		{
-			if(((String)table.getInfo().get("time_unit")).toLowerCase().compareTo("daily")==0)
+			if(table.getInfo().get("time_unit").toLowerCase().compareTo("daily")==0)
 				return 0;
-			if(((String)table.getInfo().get("time_unit")).toLowerCase().compareTo("monthly")==0)
+			if(table.getInfo().get("time_unit").toLowerCase().compareTo("monthly")==0)
 				return 1;
-			if(((String)table.getInfo().get("time_unit")).toLowerCase().compareTo("yearly")==0)
+			if(table.getInfo().get("time_unit").toLowerCase().compareTo("yearly")==0)
 				return 2;
 		}
 		

@@ -29,7 +29,7 @@ public class CategoryDataSet {
 		for (int i=0; i<category.size(); i++) {
 			for (int j=0; j<series.size(); j++) {
 				dataset.addValue( 
-						((double[])(data.getData().get(j)))[i] , series.get(j) , category.get(i)); 
+						data.getData().get(j)[i] , series.get(j) , category.get(i)); 
 			}
 		}
 		return dataset;
@@ -56,7 +56,7 @@ public class CategoryDataSet {
 			String category = data.getColumnHeaders().get(i);
 			for (int j=0; j<data.getRowHeaders().size(); j++) {
 				dataset.addValue( 
-						((double[])(data.getData().get(j)))[i] , data.getRowHeaders().get(j) , category); 
+						data.getData().get(j)[i] , data.getRowHeaders().get(j) , category); 
 			}
 			result.add(dataset);
 		}

@@ -98,7 +98,7 @@ public class GraphFactory {
 		XYPlot plot = (XYPlot)(chart.getPlot());
 		plot.setOrientation(PlotOrientation.VERTICAL);
 
-		XYLineAndShapeRenderer renderer = (XYLineAndShapeRenderer) ((XYLineAndShapeRenderer)plot.getRenderer());
+		XYLineAndShapeRenderer renderer = (XYLineAndShapeRenderer) plot.getRenderer();
 		renderer.setBaseItemLabelGenerator(new StandardXYItemLabelGenerator());
 		renderer.setBaseShapesVisible(showShapes);
 
@@ -290,7 +290,7 @@ public class GraphFactory {
 				XYPlot plot = (XYPlot)result[i].getPlot();
 				plot.setRenderer(r);
 
-				XYBarRenderer renderer = (XYBarRenderer) ((XYPlot) plot).getRenderer();
+				XYBarRenderer renderer = (XYBarRenderer) plot.getRenderer();
 				StandardXYToolTipGenerator generator =
 						new StandardXYToolTipGenerator("{1} = {2}", new SimpleDateFormat("MMM-yyyy"), new DecimalFormat("0"));
 

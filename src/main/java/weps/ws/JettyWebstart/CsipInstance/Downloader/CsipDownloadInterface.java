@@ -568,8 +568,8 @@ public class CsipDownloadInterface {
         JSONObject modelParms = new JSONObject();
         // create the JSON object, call the server and get the result 
         try {
-            modelParms.put("metainfo", (Object) new JSONObject());
-            modelParms.put("parameter", (Object) new JSONArray().put(new JSONObject().put("name", "dataRequest").put("value", "getVersion")));
+            modelParms.put("metainfo", new JSONObject());
+            modelParms.put("parameter", new JSONArray().put(new JSONObject().put("name", "dataRequest").put("value", "getVersion")));
             JSONObject serviceResult = client.doPOST(serverUrl, modelParms,
                     new File[0]);
 
@@ -612,8 +612,8 @@ public class CsipDownloadInterface {
         JSONObject modelParms = new JSONObject();
         // create the JSON object, call the server and get the result 
         try {
-            modelParms.put("metainfo", (Object) new JSONObject());
-            modelParms.put("parameter", (Object) new JSONArray().put(new JSONObject().put("name", "dataRequest").put("value", "getVersion")));
+            modelParms.put("metainfo", new JSONObject());
+            modelParms.put("parameter", new JSONArray().put(new JSONObject().put("name", "dataRequest").put("value", "getVersion")));
             JSONObject serviceResult = client.doPOST(serverUrl, modelParms,
                     new File[0]);
             JSONArray resArray = serviceResult.getJSONArray("result");
