@@ -6,6 +6,7 @@ import java.util.Date;
 import nrmv.datastore.SpreadSheetDataStore;
 import nrmv.util.DateFormat;
 
+import org.jfree.data.time.Day;
 import org.jfree.data.time.Month;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
@@ -69,12 +70,12 @@ public class TimeSeriesDataSet {
 				result.addSeries(series);
 				break;
 			}
-			// Time step 0 is daily and uses AnyDay periods.
+			// Time step 0 is daily and uses Day periods.
 			case 0 : {
 				TimeSeries series = new TimeSeries("Difference");
 				for (int j=0; j<dateSteps.size(); j++) {
 					try {
-						AnyDay thisday = new AnyDay(dateSteps.get(j));
+						Day thisday = new Day(dateSteps.get(j));
 						series.add(thisday, data.getData().get(j)[0] - data.getData().get(j)[1]);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -160,7 +161,7 @@ public class TimeSeriesDataSet {
 			TimeSeries series = new TimeSeries(data.getColumnHeaders().get(column));
 			for (int j=0; j<dateSteps.size(); j++) {
 				try {
-					AnyDay thisday = new AnyDay(dateSteps.get(j));
+					Day thisday = new Day(dateSteps.get(j));
 					series.add(thisday, data.getData().get(j)[column]);
 				} catch (Exception e) {
 					e.printStackTrace();
