@@ -106,8 +106,7 @@ public class DataStoreManipulation {
 		for (int i = 0; i < selectedrows.length; i++)
 			rows[i] = current.getRowHeaders().get(selectedrows[i]);
 		
-		SpreadSheetDataStore result = new SpreadSheetDataStore();
-		result = filterRow(current, rows);
+		SpreadSheetDataStore result = filterRow(current, rows);
 		result = filterColumn(result, columns);
 		
 		return result;

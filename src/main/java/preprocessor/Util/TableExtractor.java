@@ -20,7 +20,6 @@ public class TableExtractor {
 	 */
 	public static CSTable extractTable(File file) throws FileNotFoundException, IOException, Exception
 	{
-		CSTable newTable = null;
 		FileInputStream in = new FileInputStream(file);
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
@@ -50,8 +49,7 @@ public class TableExtractor {
 			br.close();
 		}
 
-		newTable = DataIO.table(file, tablename);
-		return newTable;
+		return DataIO.table(file, tablename);
 	}
 
 	/**

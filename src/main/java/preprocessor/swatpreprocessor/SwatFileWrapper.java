@@ -75,14 +75,13 @@ public class SwatFileWrapper {
      * exactly. Returns null when no line lists it.
      */
     public Value getValue(String property) {
-        Value result = null;
         for (AbstractLine abstractLine : lines) {
             for (String prop : abstractLine.getProperties()) {
                 if (prop.equals(property))
                     return abstractLine.getValue(property);
             }           
         }
-        return result;
+        return null;
     }
 
     private boolean modified = false;
